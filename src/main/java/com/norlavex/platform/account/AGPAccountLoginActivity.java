@@ -10,10 +10,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.norlavex.agp.R;
-import com.norlavex.platform.db.AccountDatabase;
+import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.platform.components.AGPBaseActivity;
 import com.norlavex.platform.components.AGPHelper;
-import com.norlavex.platform.components.AGPLoginManager;
+import com.norlavex.platform.components.AGPHelper2;
 import com.norlavex.platform.request.PlayerInfo;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.components.EglsBase;
@@ -151,7 +151,7 @@ public class AGPAccountLoginActivity extends AGPBaseActivity implements View.OnC
                     user.setUsername(username, true);
                     user.setPassword(password, true);
                     user.setAccountType("1");
-                    AGPLoginManager.getInstance().login(this, AGPHelper.isEnabled(), false, user);
+                    AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, user);
                 }
             }
         }

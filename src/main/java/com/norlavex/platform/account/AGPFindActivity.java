@@ -128,7 +128,7 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
                 // keeps the old password.
                 values.put("user_password", "");
                 accountDatabase.updateByColumn(values, selection, new String[]{AppUtil.enCode(userAccount)});
-                accountDatabase.closeDatabase();
+                accountDatabase.close();
                 /*
                  * 设置状态
                  */

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import com.norlavex.agp.R;
 import com.norlavex.platform.components.AGPBaseActivity;
 import com.norlavex.platform.components.AGPHelper;
-import com.norlavex.platform.components.AGPLoginHelper;
+import com.norlavex.platform.components.AGPHelper2;
 import com.norlavex.platform.request.PlayerInfo;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.components.EglsBase;
@@ -78,22 +78,22 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
             // Each platform button passes its own account type string: "4" WeChat, "5" QQ, "2"
             // Google, "3" Facebook.
             pi.setAccountType("4");
-            AGPLoginHelper.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
+            AGPHelper2.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
         } else if (v.equals(ibGuestBindQQ)) {
             clientAction = Action.Client.BIND_QQ.ordinal();
             PlayerInfo pi = new PlayerInfo();
             pi.setAccountType("5");
-            AGPLoginHelper.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
+            AGPHelper2.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
         } else if (v.equals(ibGuestBindGoogle)) {
             clientAction = Action.Client.BIND_GOOGLE.ordinal();
             PlayerInfo pi = new PlayerInfo();
             pi.setAccountType("2");
-            AGPLoginHelper.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
+            AGPHelper2.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
         } else if (v.equals(ibGuestBindFacebook)) {
             clientAction = Action.Client.BIND_FACEBOOK.ordinal();
             PlayerInfo pi = new PlayerInfo();
             pi.setAccountType("3");
-            AGPLoginHelper.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
+            AGPHelper2.getInstance().login(AGPGuestBindActivity.this, true, true, pi);
         }
     }
 
@@ -140,18 +140,18 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
                 ibGuestBindQQ.setVisibility(View.VISIBLE);
             }
         } else if (EglsBase.isKRPublishment()) {
-            if (AGPHelper.overseasGoogleFlag) {
+            if (AGPHelper.googleLoginEnabled) {
                 ibGuestBindGoogle.setVisibility(View.VISIBLE);
             }
-            if (AGPHelper.overseasFacebookFlag) {
+            if (AGPHelper.facebookLoginEnabled) {
                 ibGuestBindFacebook.setVisibility(View.VISIBLE);
             }
         } else {
             ibGuestBindEgls.setVisibility(View.VISIBLE);
-            if (AGPHelper.overseasGoogleFlag) {
+            if (AGPHelper.googleLoginEnabled) {
                 ibGuestBindGoogle.setVisibility(View.VISIBLE);
             }
-            if (AGPHelper.overseasFacebookFlag) {
+            if (AGPHelper.facebookLoginEnabled) {
                 ibGuestBindFacebook.setVisibility(View.VISIBLE);
             }
         }

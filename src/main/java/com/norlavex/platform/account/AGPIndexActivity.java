@@ -47,7 +47,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 		// publishments need only the first.
 		if (EglsBase.isKRPublishment())
 		{
-			if (!AGPHelper.featureFlagA || !AGPHelper.featureFlagB)
+			if (!AGPHelper.agreementAccepted || !AGPHelper.policyAccepted)
 			{
 				checkRulesIntent = new Intent(this, AGPCheckRulesActivity.class);
 				startActivity(checkRulesIntent);
@@ -57,7 +57,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 		}
 		else
 		{
-			if (!AGPHelper.featureFlagA)
+			if (!AGPHelper.agreementAccepted)
 			{
 				checkRulesIntent = new Intent(this, AGPCheckRulesActivity.class);
 				startActivity(checkRulesIntent);
@@ -76,7 +76,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 
 		// In mode two, changeUI hides the frame and a login with account type "0" starts at once,
 		// as the guest button does. No channel choice is offered.
-		if (AGPHelper.isModeTwo())
+		if (AGPHelper.isQuickLoginMode())
 		{
 			mAGPPlayer.setAccountType("0");
 			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
@@ -238,7 +238,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 	 */
 	private void changeUI()
 	{
-		if (AGPHelper.isModeTwo())
+		if (AGPHelper.isQuickLoginMode())
 		{
 			clIndexFrame.setVisibility(View.GONE);
 		}
@@ -270,11 +270,11 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 			}
 			else if (EglsBase.isKRPublishment())
 			{
-				if (AGPHelper.overseasFlagA)
+				if (AGPHelper.googleLoginEnabled)
 				{
 					ibIndexChannelGoogle.setVisibility(View.VISIBLE);
 				}
-				if (AGPHelper.overseasFlagB)
+				if (AGPHelper.facebookLoginEnabled)
 				{
 					ibIndexChannelFacebook.setVisibility(View.VISIBLE);
 				}
@@ -284,11 +284,11 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 			}
 			else
 			{
-				if (AGPHelper.overseasFlagA)
+				if (AGPHelper.googleLoginEnabled)
 				{
 					ibIndexChannelGoogle.setVisibility(View.VISIBLE);
 				}
-				if (AGPHelper.overseasFlagB)
+				if (AGPHelper.facebookLoginEnabled)
 				{
 					ibIndexChannelFacebook.setVisibility(View.VISIBLE);
 				}

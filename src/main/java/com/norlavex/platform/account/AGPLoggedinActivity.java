@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.norlavex.platform.components.AGPBaseActivity;
 import com.norlavex.platform.components.AGPHelper;
-import com.norlavex.platform.components.AGPLoginManager;
+import com.norlavex.platform.components.AGPHelper2;
 import com.norlavex.platform.components.LoginBannerManager;
-import com.norlavex.platform.db.AccountDatabase;
+import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.platform.request.PlayerInfo;
 import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.support.R;
@@ -133,8 +133,8 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             // closing. KR builds have no such view, so they cancel.
             if (isSelectChannel) {
                 if (EglsBase.isKRPublishment()) {
-                    if (AGPLoginManager.getInstance().getLoginListener() != null) {
-                        AGPLoginManager.getInstance().getLoginListener().onLoginCancel();
+                    if (AGPHelper2.getInstance().getLoginListener() != null) {
+                        AGPHelper2.getInstance().getLoginListener().onLoginCancel();
                     }
                     closeSelf();
                 } else {
@@ -144,8 +144,8 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                     btnLoggedinConfirm.setClickable(true);
                 }
             } else {
-                if (AGPLoginManager.getInstance().getLoginListener() != null) {
-                    AGPLoginManager.getInstance().getLoginListener().onLoginCancel();
+                if (AGPHelper2.getInstance().getLoginListener() != null) {
+                    AGPHelper2.getInstance().getLoginListener().onLoginCancel();
                 }
                 closeSelf();
             }
@@ -168,7 +168,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             // Account type "0" is the guest type; changeUI hides the guest button when the last
             // account already has it.
             otherAGPPlayer.setAccountType("0");
-            AGPLoginManager.getInstance().login(this, true, false, otherAGPPlayer);
+            AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
         } else if (view.equals(ibLoggedinChannelEgls)) {
             // With no saved accounts, the picker is skipped and the account login form opens
             // directly.
@@ -186,11 +186,11 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             // Each channel button sends its own account type: WeChat "4", QQ "5", Google "2",
             // Facebook "3".
             otherAGPPlayer.setAccountType("4");
-            AGPLoginManager.getInstance().login(this, true, false, otherAGPPlayer);
+            AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
         } else if (view.equals(ibLoggedinChannelQQ)) {
             otherAGPPlayer = new PlayerInfo();
             otherAGPPlayer.setAccountType("5");
-            AGPLoginManager.getInstance().login(this, true, false, otherAGPPlayer);
+            AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
         } else if (view.equals(ibLoggedinChannelGoogle) || view.equals(ibLoggedinChannelGoogleKR)) {
             otherAGPPlayer = new PlayerInfo();
             otherAGPPlayer.setAccountType("2");
@@ -202,9 +202,9 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             // On KR builds the second login argument follows AGPHelper.isEnabled(); elsewhere it
             // is always true.
             if (EglsBase.isKRPublishment()) {
-                AGPLoginManager.getInstance().login(this, AGPHelper.isEnabled(), false, otherAGPPlayer);
+                AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, otherAGPPlayer);
             } else {
-                AGPLoginManager.getInstance().login(this, true, false, otherAGPPlayer);
+                AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
             }
         } else if (view.equals(ibLoggedinChannelFacebook) || view.equals(ibLoggedinChannelFacebookKR)) {
             otherAGPPlayer = new PlayerInfo();
@@ -213,9 +213,9 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
             if (EglsBase.isKRPublishment()) {
-                AGPLoginManager.getInstance().login(this, AGPHelper.isEnabled(), false, otherAGPPlayer);
+                AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, otherAGPPlayer);
             } else {
-                AGPLoginManager.getInstance().login(this, true, false, otherAGPPlayer);
+                AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
             }
         }
     }
@@ -228,8 +228,8 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             if (!isLogin) {
                 if (isSelectChannel) {
                     if (EglsBase.isKRPublishment()) {
-                        if (AGPLoginManager.getInstance().getLoginListener() != null) {
-                            AGPLoginManager.getInstance().getLoginListener().onLoginCancel();
+                        if (AGPHelper2.getInstance().getLoginListener() != null) {
+                            AGPHelper2.getInstance().getLoginListener().onLoginCancel();
                         }
                         closeSelf();
                     } else {
@@ -238,8 +238,8 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                         changeUI(true);
                     }
                 } else {
-                    if (AGPLoginManager.getInstance().getLoginListener() != null) {
-                        AGPLoginManager.getInstance().getLoginListener().onLoginCancel();
+                    if (AGPHelper2.getInstance().getLoginListener() != null) {
+                        AGPHelper2.getInstance().getLoginListener().onLoginCancel();
                     }
                     closeSelf();
                 }
@@ -348,7 +348,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
      * Logs in with lastAGPPlayer: the newest saved account, or the entry chosen in the picker.
      */
     private void lastAccountLogin() {
-        AGPLoginManager.getInstance().login(this, AGPHelper.isEnabled(), false, lastAGPPlayer);
+        AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, lastAGPPlayer);
     }
 
     /**
@@ -440,7 +440,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             String loginType = lastAccount.getString(lastAccount.getColumnIndex("login_type"));
             lastAGPPlayer.setUsername(loginType);
             String userName = lastAccount.getString(lastAccount.getColumnIndex("user_account"));
-            lastAGPPlayer.setUserAccount(userName, false);
+            lastAGPPlayer.setUsername(userName, false);
             String eglsName = lastAccount.getString(lastAccount.getColumnIndex("egls_account"));
             lastAGPPlayer.setNickname(eglsName, false);
             String userPsw = lastAccount.getString(lastAccount.getColumnIndex("user_password"));
@@ -458,7 +458,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             lastNickName = avatar;
             lastAGPPlayer.setAvatarUrl(avatar);
             // The login manager is only told about an account when a saved row exists.
-            AGPLoginManager.getInstance().setAccountInfo(lastAGPPlayer);
+            AGPHelper2.getInstance().setAccountInfo(lastAGPPlayer);
         }
 
         if (lastAccount != null) {
@@ -486,7 +486,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                 String loginType = allAccount.getString(allAccount.getColumnIndex("login_type"));
                 eglsAgpPlayer.setUsername(loginType);
                 String userName = allAccount.getString(allAccount.getColumnIndex("user_account"));
-                eglsAgpPlayer.setUserAccount(userName, false);
+                eglsAgpPlayer.setUsername(userName, false);
                 String eglsName = allAccount.getString(allAccount.getColumnIndex("egls_account"));
                 eglsAgpPlayer.setNickname(eglsName, false);
                 String userPsw = allAccount.getString(allAccount.getColumnIndex("user_password"));

@@ -123,7 +123,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             if (clientAction == Action.Client.REGISTER_MOBILE.ordinal() ||
                     clientAction == Action.Client.REGISTER_EMAIL.ordinal()) {
                 final AccountDatabase mAGPDatabase = new AccountDatabase(this);
-                Intent intent = mAGPDatabase.hasAccount() ?
+                Intent intent = mAGPDatabase.hasLoggedInAccount() ?
                         new Intent(this, AGPLoggedinActivity.class) : new Intent(this, AGPIndexActivity.class);
                 mAGPDatabase.close();
                 startActivity(intent);
@@ -221,7 +221,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 // Runs only after a confirm tap. tempAGPPlayer is created there, and every
                 // register or bind response handler depends on it. The progress indicator stays up
                 // here because login continues the flow.
-                tempAGPPlayer.setMobile(tempAGPPlayer.getAccount(), true);
+                tempAGPPlayer.setPolicyText(tempAGPPlayer.getPassword(), true);
                 tempAGPPlayer.setAccountType("1");
                 AGPHelper2.getInstance().login(this, false, false, tempAGPPlayer);
             } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
@@ -246,7 +246,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // 邮箱注册
             if (response == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_28));
-                tempAGPPlayer.setEmail(tempAGPPlayer.getAccount(), true);
+                tempAGPPlayer.setSecret(tempAGPPlayer.getPassword(), true);
                 tempAGPPlayer.setAccountType("1");
                 AGPHelper2.getInstance().login(this, false, false, tempAGPPlayer);
             } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
@@ -270,22 +270,22 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             if (response == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_29));
                 AccountDatabase mAGPDatabase = new AccountDatabase(this);
-                Cursor cursor = mAGPDatabase.queryAccount();
+                Cursor cursor = mAGPDatabase.getLastAccount();
                 // 更新本地账户环境
                 if (cursor.moveToFirst()) {
                     tempAGPPlayer.setAccountType("1");
                     String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-                    tempAGPPlayer.setLoginType(loginType);
+                    tempAGPPlayer.setUsername(loginType);
                     String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                    tempAGPPlayer.setEglsAccount(eglsAccount, false);
+                    tempAGPPlayer.setNickname(eglsAccount, false);
                     String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                    tempAGPPlayer.setUid(eglsUid);
+                    tempAGPPlayer.setPhone(eglsUid);
                     String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-                    tempAGPPlayer.setToken(eglsToken);
+                    tempAGPPlayer.setSession(eglsToken);
                     if (request == Action.Request.BIND_MOBILE.ordinal()) {
-                        tempAGPPlayer.setMobile(tempAGPPlayer.getAccount(), true);
+                        tempAGPPlayer.setPolicyText(tempAGPPlayer.getPassword(), true);
                     } else if (request == Action.Request.BIND_MAIL.ordinal()) {
-                        tempAGPPlayer.setEmail(tempAGPPlayer.getAccount(), true);
+                        tempAGPPlayer.setSecret(tempAGPPlayer.getPassword(), true);
                     }
                     tempAGPPlayer.setAvatarUrl("");
                     // The clear, delete, update and save calls all use the eglsAccount read from
@@ -293,7 +293,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                     // the saved record is complete.
                     mAGPDatabase.clearAccounts();
                     mAGPDatabase.deleteAccount(eglsAccount);
-                    mAGPDatabase.updateAccount("egls_account", tempAGPPlayer.getEglsAccount());
+                    mAGPDatabase.updateAccount("egls_account", tempAGPPlayer.getNickname());
                     mAGPDatabase.saveAccount(tempAGPPlayer);
                 }
                 if (cursor != null) {
@@ -455,7 +455,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                     // A fresh player is built on every confirm, holding the account and password
                     // that the response handlers complete later.
                     tempAGPPlayer = new PlayerInfo();
-                    tempAGPPlayer.setAccount(userAccount, true);
+                    tempAGPPlayer.setUsername(userAccount, true);
                     tempAGPPlayer.setPassword(password, true);
                     if (clientAction == Action.Client.REGISTER_MOBILE.ordinal()) {
                         NativeManager.requestEglsMobileRegister(userAccount, password, verifyCode);
@@ -502,7 +502,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             if (clientAction == Action.Client.REGISTER_MOBILE.ordinal() ||
                     clientAction == Action.Client.REGISTER_EMAIL.ordinal()) {
                 final AccountDatabase mAGPDatabase = new AccountDatabase(this);
-                Intent intent = mAGPDatabase.hasAccount() ?
+                Intent intent = mAGPDatabase.hasLoggedInAccount() ?
                         new Intent(this, AGPLoggedinActivity.class) : new Intent(this, AGPIndexActivity.class);
                 mAGPDatabase.close();
                 startActivity(intent);

@@ -265,7 +265,7 @@ public class AGPHelper2
                     AGPHelper2.this.loginAccount.setAgreementText(channelToken);
                     AGPHelper2.this.loginAccount.setToken(openId);
                     AGPHelper2.this.loginAccount.setAvatarUrl(avatarUrl);
-                    AGPHelper2.this.loginAccount.setAccountName("", false);
+                    AGPHelper2.this.loginAccount.setUsername("", false);
                     if (bind)
                     {
                         // The request code is the enum ordinal sent as a decimal string, so
@@ -308,7 +308,7 @@ public class AGPHelper2
                     AGPHelper2.this.loginAccount.setAgreementText(channelToken);
                     AGPHelper2.this.loginAccount.setToken(openId);
                     AGPHelper2.this.loginAccount.setAvatarUrl(avatarUrl);
-                    AGPHelper2.this.loginAccount.setAccountName("", false);
+                    AGPHelper2.this.loginAccount.setUsername("", false);
                     if (bind)
                     {
                         NativeManager.requestChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", channelToken, openId);
@@ -347,7 +347,7 @@ public class AGPHelper2
                     // emptied and an empty openId is sent.
                     AGPHelper2.this.loginAccount.setAgreementText(channelToken);
                     AGPHelper2.this.loginAccount.setToken("");
-                    AGPHelper2.this.loginAccount.setAccountName("", false);
+                    AGPHelper2.this.loginAccount.setUsername("", false);
                     if (bind)
                     {
                         NativeManager.requestChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", channelToken, "");
@@ -388,7 +388,7 @@ public class AGPHelper2
                     AGPHelper2.this.loginAccount.setAgreementText(channelToken);
                     AGPHelper2.this.loginAccount.setToken(openId);
                     AGPHelper2.this.loginAccount.setAvatarUrl(avatarUrl);
-                    AGPHelper2.this.loginAccount.setAccountName("", false);
+                    AGPHelper2.this.loginAccount.setUsername("", false);
                     if (bind)
                     {
                         NativeManager.requestChannelBind(Action.Request.BIND_THIRD_QQ.ordinal() + "", channelToken, openId);
@@ -413,7 +413,7 @@ public class AGPHelper2
         {
             accountInfo.setServerUrl(bundle.getString("serverId", ""));
             NativeManager.setSubgame(accountInfo.getServerUrl());
-            accountInfo.setServerName(bundle.getString("serverName", ""));
+            accountInfo.setChannel(bundle.getString("serverName", ""));
             accountInfo.setLoginUrl(bundle.getString("roleId", ""));
             NativeManager.setRoleId(accountInfo.getLoginUrl());
             accountInfo.setRemark(bundle.getString("roleName", ""));
@@ -962,9 +962,9 @@ public class AGPHelper2
                         loginAccount.setSecret(tempMail, true);
                         // The stored records are cleared before this account is saved.
                         AccountDatabase mDatabase = new AccountDatabase(currentActivity);
-                        mDatabase.clear();
-                        mDatabase.remove(loginAccount.getNickname());
-                        mDatabase.save(loginAccount);
+                        mDatabase.clearAccounts();
+                        mDatabase.deleteAccount(loginAccount.getNickname());
+                        mDatabase.saveAccount(loginAccount);
                         mDatabase.close();
                         setAccountInfo(loginAccount);
                         currentActivity.hideProgress();
@@ -1490,21 +1490,21 @@ public class AGPHelper2
     private void restoreSavedAccount(int state, int requestAction, int responseAction, String message)
     {
         AccountDatabase db = new AccountDatabase(currentActivity);
-        Cursor cursor = db.queryAccount();
+        Cursor cursor = db.getLastAccount();
         if (cursor != null && cursor.moveToFirst())
         {
             String accountType = cursor.getString(cursor.getColumnIndex("login_type"));
-            loginAccount.setLoginType(accountType);
+            loginAccount.setUsername(accountType);
             String nickname = cursor.getString(cursor.getColumnIndex("egls_account"));
             loginAccount.setNickname(nickname, false);
             String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
             loginAccount.setPhone(uid);
             String token = cursor.getString(cursor.getColumnIndex("egls_token"));
             loginAccount.setSession(token);
-            db.clear();
-            db.remove(nickname);
-            db.put("egls_account", loginAccount.getNickname());
-            db.save(loginAccount);
+            db.clearAccounts();
+            db.deleteAccount(nickname);
+            db.updateAccount("egls_account", loginAccount.getNickname());
+            db.saveAccount(loginAccount);
         }
         if (cursor != null)
         {

@@ -76,7 +76,7 @@ public class AGPOperationActivity extends AGPBaseActivity implements View.OnClic
 
     //update Fb navigation display
     private void updateFbNavigation(int position) {
-        if (activityType == "FACEBOOK_SHARE") {
+        if ("FACEBOOK_SHARE".equals(activityType)) {
             imageIndex = position;
             if (NativeManager.getActivityImages(activityType).length == 0) {
                 fbLeftButton.setVisibility(View.GONE);

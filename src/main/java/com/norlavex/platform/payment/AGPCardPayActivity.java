@@ -304,13 +304,13 @@ public class AGPCardPayActivity extends Activity implements OnClickListener{
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            //得到广播传递过来的clientAction
-            int stateCode = intent.getIntExtra("clientAction", 0);
+            //得到广播传递过来的state
+            int stateCode = intent.getIntExtra("state", 0);
 
             DebugLog.log("PaymentCardReceiver -> onReceive():stateCode = " + stateCode);
             AGPDebugUtil.printInfo("stateCode = " + stateCode);
 
-            // An intent without the clientAction extra reads as 0, so it takes this branch and
+            // An intent without the state extra reads as 0, so it takes this branch and
             // only shows the toast. The progress dialog stays up and no result is set.
             if (stateCode == 2
                     || stateCode == 0

@@ -33,6 +33,8 @@ public class AGPAuthenticationActivity extends AGPBaseActivity implements View.O
 		etAuthenticationRealName = (EditText) findViewById(R.id.et_authentication_realname);
 		etAuthenticationNumber = (EditText) findViewById(R.id.et_authentication_number);
 		btnAuthenticationSubmit = (Button) findViewById(R.id.btn_authentication_submit);
+		ibAuthenticationClose.setOnClickListener(this);
+		btnAuthenticationSubmit.setOnClickListener(this);
 
 	}
 

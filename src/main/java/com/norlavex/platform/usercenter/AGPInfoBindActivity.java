@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norlavex.agp.R;
-import com.norlavex.platform.database.DatabaseHelper;
+import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.platform.components.AGPBaseActivity;
-import com.norlavex.platform.components.PlatformManager;
-import com.norlavex.platform.components.PlatformLog;
+import com.norlavex.platform.components.AGPHelper2;
+import com.norlavex.platform.components.DebugLog;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.support.base.Action;
@@ -76,7 +76,7 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 		// The verify-code button is locked for 60 s and the label is updated every 1 s.
 		mBindInfoCDT = new BindInfoCDT(60000, 1000);
 		// On newer versions an existing binding must be verified by captcha first
-		if (PlatformManager.getInstance().isOverVersion2("4.3")) {
+		if (AGPHelper2.getInstance().isOverVersion2("4.3")) {
 			if (FormatUtil.isEmpty(bindEmail) && FormatUtil.isEmpty(bindMobile)) {
 				isPassCaptcha = true;
 			} else {
@@ -274,7 +274,7 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			// First step: the code is sent to the existing binding in bindInfo. Nothing happens
 			// unless it is a phone number or an email.
 			if (!isPassCaptcha) {
-				PlatformLog.debug("isChangeBindMode = " + isChangeBindMode);
+				DebugLog.log("isChangeBindMode = " + isChangeBindMode);
 				if (FormatUtil.isPhoneNumber(bindInfo)) {
 					// The timer starts before the request is sent, so the button is locked for 60
 					// seconds even if the send fails.
@@ -365,14 +365,14 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
 				// Read the account id before changing the account info, because it is the key of
 				// the database row to update.
-				String oldAccount = PlatformManager.getInstance().getAccountInfo().getAccountId();
-				PlatformManager.getInstance().getAccountInfo().setBindMobile(bindInfo, true);
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
+				AGPHelper2.getInstance().getAccountInfo().setPolicyText(bindInfo, true);
 				ContentValues values = new ContentValues();
-				values.put("extra_1", PlatformManager.getInstance().getAccountInfo().getBindMobile());
-				DatabaseHelper db = new DatabaseHelper(this);
+				values.put("extra_1", AGPHelper2.getInstance().getAccountInfo().getPolicyText());
+				AccountDatabase db = new AccountDatabase(this);
 				// Only the column of the changed binding is written; the row is the one matched by
 				// the old account id.
-				db.update(values, "egls_account", new String[] { oldAccount });
+				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();
 
 				// The result is set before finish() so the caller receives it.
@@ -386,20 +386,20 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			}
 		} else if (requestAction == Request.MOBILE_REBIND.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
-				String oldAccount = PlatformManager.getInstance().getAccountInfo().getAccountId();
-				String account = AppUtil.deCode(PlatformManager.getInstance().getAccountInfo().getAccount());
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
+				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getPassword());
 				// If the login name itself is a phone number other than the new one, it is
 				// replaced too, so the stored account follows the new number.
 				if (FormatUtil.isPhoneNumber(account) && !account.equals(bindInfo)) {
-					PlatformManager.getInstance().getAccountInfo().setAccount(bindInfo, true);
+					AGPHelper2.getInstance().getAccountInfo().setUsername(bindInfo, true);
 				}
-				PlatformManager.getInstance().getAccountInfo().setBindMobile(bindInfo, true);
+				AGPHelper2.getInstance().getAccountInfo().setPolicyText(bindInfo, true);
 				ContentValues values = new ContentValues();
-				// Read after setAccount so the row gets the possibly replaced account value.
-				values.put("user_account", PlatformManager.getInstance().getAccountInfo().getAccount());
-				values.put("extra_1", PlatformManager.getInstance().getAccountInfo().getBindMobile());
-				DatabaseHelper db = new DatabaseHelper(this);
-				db.update(values, "egls_account", new String[] { oldAccount });
+				// Read after setUsername so the row gets the possibly replaced account value.
+				values.put("user_account", AGPHelper2.getInstance().getAccountInfo().getPassword());
+				values.put("extra_1", AGPHelper2.getInstance().getAccountInfo().getPolicyText());
+				AccountDatabase db = new AccountDatabase(this);
+				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();
 
 				setResult(Client.REBIND_MOBILE_SUCCESS.ordinal());
@@ -426,13 +426,13 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			}
 		} else if (requestAction == Request.BIND_MAIL.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
-				String oldAccount = PlatformManager.getInstance().getAccountInfo().getAccountId();
-				PlatformManager.getInstance().getAccountInfo().setBindEmail(bindInfo, true);
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
+				AGPHelper2.getInstance().getAccountInfo().setSecret(bindInfo, true);
 
 				ContentValues values = new ContentValues();
-				values.put("extra_2", PlatformManager.getInstance().getAccountInfo().getBindEmail());
-				DatabaseHelper db = new DatabaseHelper(this);
-				db.update(values, "egls_account", new String[] { oldAccount });
+				values.put("extra_2", AGPHelper2.getInstance().getAccountInfo().getSecret());
+				AccountDatabase db = new AccountDatabase(this);
+				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();
 
 				setResult(Client.BIND_EMAIL_SUCCESS.ordinal());
@@ -445,17 +445,17 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			}
 		} else if (requestAction == Request.MAIL_REBIND.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
-				String oldAccount = PlatformManager.getInstance().getAccountInfo().getAccountId();
-				String account = AppUtil.deCode(PlatformManager.getInstance().getAccountInfo().getAccount());
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
+				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getPassword());
 				if (FormatUtil.isEmail(account) && !account.equals(bindInfo)) {
-					PlatformManager.getInstance().getAccountInfo().setAccount(bindInfo, true);
+					AGPHelper2.getInstance().getAccountInfo().setUsername(bindInfo, true);
 				}
-				PlatformManager.getInstance().getAccountInfo().setBindEmail(bindInfo, true);
+				AGPHelper2.getInstance().getAccountInfo().setSecret(bindInfo, true);
 				ContentValues values = new ContentValues();
-				values.put("user_account", PlatformManager.getInstance().getAccountInfo().getAccount());
-				values.put("extra_2", PlatformManager.getInstance().getAccountInfo().getBindEmail());
-				DatabaseHelper db = new DatabaseHelper(this);
-				db.update(values, "egls_account", new String[] { oldAccount });
+				values.put("user_account", AGPHelper2.getInstance().getAccountInfo().getPassword());
+				values.put("extra_2", AGPHelper2.getInstance().getAccountInfo().getSecret());
+				AccountDatabase db = new AccountDatabase(this);
+				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();
 
 				setResult(Client.REBIND_EMAIL_SUCCESS.ordinal());

@@ -63,7 +63,7 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 			String username = cursor.getString(cursor
 					.getColumnIndex("login_type"));
 			tempAgpPlayer.setUsername(username);
-			tempAgpPlayer.setUserAccount(account, false);
+			tempAgpPlayer.setUsername(account, false);
 			String nickname = cursor.getString(cursor
 					.getColumnIndex("egls_account"));
 			tempAgpPlayer.setNickname(nickname, false);
@@ -142,7 +142,7 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 						getString(R.string.egls_agp_sys_tip_56));
 			} else {
 				// the stored password is encoded; compare it decoded with the entered one
-				if (AppUtil.deCode(tempAgpPlayer.getPassword()).equals(oldPassword)) {
+				if (AppUtil.deCode(tempAgpPlayer.getEmail()).equals(oldPassword)) {
 					NativeManager.requestEglsPasswordModify(oldPassword,
 							newPassword);
 				} else {

@@ -17,7 +17,7 @@ import com.norlavex.platform.components.AGPBaseActivity;
 import com.norlavex.platform.components.AGPHelper2;
 import com.norlavex.platform.components.DebugLog;
 import com.norlavex.platform.components.DeviceInfo;
-import com.norlavex.platform.db.AccountDatabase;
+import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.support.R;
@@ -118,13 +118,13 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 		if (NativeManager.isLogin()) {// 已登录时查询账号绑定信息
 			showProgress();
 			NativeManager.requestEglsAccountQuery(AGPHelper2.getInstance()
-					.getAccountInfo().getAccountQueryKey());
+					.getAccountInfo().getSession());
 		}
 	}
 
 	private void initData() {
 		AccountDatabase mAccountDatabase = new AccountDatabase(this);
-		Cursor cursor = mAccountDatabase.queryAccount();
+		Cursor cursor = mAccountDatabase.getLastAccount();
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -194,7 +194,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 			// When there is no nickname, the decoded account is shown instead. Either value is
 			// then masked if it looks like a phone number or an email.
 			userCenterNicknameText = AppUtil.deCode(AGPHelper2.getInstance()
-					.getAccountInfo().getEncodedAccount());
+					.getAccountInfo().getPassword());
 		} else {
 			userCenterNicknameText = AGPHelper2.getInstance().getAccountInfo()
 					.getNickname();
@@ -304,19 +304,19 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 					asmstvSecurityInfoBindChannelTip
 							.setVisibility(View.VISIBLE);
 					// If none of the four channel checks match, the tip text is left as it was.
-					if (AGPHelper2.getInstance().getAccountInfo().isFirstChannelAccount()) {
+					if (AGPHelper2.getInstance().getAccountInfo().isEmailAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_68);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
-					} else if (AGPHelper2.getInstance().getAccountInfo().isSecondChannelAccount()) {
+					} else if (AGPHelper2.getInstance().getAccountInfo().isGuestAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_69);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
-					} else if (AGPHelper2.getInstance().getAccountInfo().isThirdChannelAccount()) {
+					} else if (AGPHelper2.getInstance().getAccountInfo().isOauthAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_70);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
-					} else if (AGPHelper2.getInstance().getAccountInfo().isFourthChannelAccount()) {
+					} else if (AGPHelper2.getInstance().getAccountInfo().isSocialAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_71);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
@@ -609,7 +609,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 
 				if (NativeManager.isLogin()) {
 					NativeManager.requestEglsAccountQuery(AGPHelper2
-							.getInstance().getAccountInfo().getAccountQueryKey());
+							.getInstance().getAccountInfo().getSession());
 				}
 			}
 		} else if (requestCode == Action.Client.BIND_MOBILE.ordinal()
@@ -625,7 +625,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 
 				if (NativeManager.isLogin()) {
 					NativeManager.requestEglsAccountQuery(AGPHelper2
-							.getInstance().getAccountInfo().getAccountQueryKey());
+							.getInstance().getAccountInfo().getSession());
 				}
 			}
 		}

@@ -178,7 +178,7 @@ public class WeChatHelper {
                     mIWXAPI.sendReq(req);
                 }
             } else {
-                LogUtil.toast(activity, activity.getString(R.string.egls_share_wb_uninstalled));
+                LogUtil.toast(activity, activity.getString(R.string.egls_share_wx_uninstalled));
                 if (mWeChatSignInCallback != null) {
                     mWeChatSignInCallback.onCancel();
                 }

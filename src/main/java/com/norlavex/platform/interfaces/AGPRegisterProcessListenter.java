@@ -1,0 +1,5 @@
+package com.norlavex.platform.interfaces;
+
+public interface AGPRegisterProcessListenter {
+    void onRegisterProcess(int response, String msg);
+}

@@ -1,0 +1,47 @@
+package com.norlavex.socialization.google.play;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Local store of Google Play purchases whose notify the pay center has not yet accepted.
+ */
+public class IabDBManager {
+	private static final String DB_NAME = "egls_google_play.db";
+	private static final int DB_VERSION = 1;
+
+	private SQLiteDatabase db;
+
+	public IabDBManager(Activity activity) {
+		db = new SQLiteOpenHelper(activity, DB_NAME, null, DB_VERSION) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE GooglePlay (orderId TEXT PRIMARY KEY, appId TEXT, signature TEXT,"
+						+ " data TEXT, purchaseTime TEXT, extra_1 TEXT)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		}.getWritableDatabase();
+	}
+
+	public Cursor tableSelectAll(String table) {
+		return db.query(table, null, null, null, null, null, null);
+	}
+
+	public void tableDelete(String table, String where, String[] whereArgs) {
+		db.delete(table, where, whereArgs);
+	}
+
+	public void tableReplace(String table, String nullColumnHack, ContentValues values) {
+		db.replace(table, nullColumnHack, values);
+	}
+
+	public void closeDB() {
+		db.close();
+	}
+}
