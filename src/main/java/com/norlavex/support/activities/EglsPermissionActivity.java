@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norlavex.support.R;
 import com.norlavex.support.components.EglsBase;
+import com.norlavex.support.utils.FormatUtil;
 
 /**
  * $界面$: 首次运行的权限说明
@@ -22,7 +23,10 @@ public class EglsPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.egls_support_permission_layout);
 
-        ((TextView) findViewById(R.id.tv_permission_content)).setText(EglsBase.permissionContent);
+        // The game may give its own text (AGPHelper2.setPermissionContent); else the layout's stays.
+        if (!FormatUtil.isEmpty(EglsBase.permissionContent)) {
+            ((TextView) findViewById(R.id.tv_permission_content)).setText(EglsBase.permissionContent);
+        }
 
         ((Button) findViewById(R.id.btn_permission_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override

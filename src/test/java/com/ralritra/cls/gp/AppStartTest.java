@@ -27,8 +27,8 @@ public class AppStartTest extends SdkTestCase {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         EglsPermissionActivity permission = launchNext(game);
-        TextView title = permission.findViewById(com.norlavex.support.R.id.tv_permission_title);
-        assertFalse(title.getText().toString().isEmpty());
+        TextView text = permission.findViewById(com.norlavex.support.R.id.tv_permission_content);
+        assertFalse(text.getText().toString().isEmpty());
         permission.findViewById(com.norlavex.support.R.id.btn_permission_confirm).performClick();
         assertTrue(permission.isFinishing());
         waitUntil("agreement text", () -> !AGPHelper.loadingTitle.isEmpty());
