@@ -347,7 +347,7 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 				isPassCaptcha = false;
 				LogUtil.toast(this, tip);
 			}
-		} else if (requestAction == Request.CAPTCHA_SEND_FOR_MOBILE_BIND.ordinal()) {
+		} else if (requestAction == Request.CAPTCHA_SEND_FOR_MOBILE_BIND.ordinal() || requestAction == Request.CAPTCHA_SEND_FOR_MOBILE_REBIND.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_16));
 				LogUtil.toast(this, tip);
@@ -410,7 +410,7 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 				hideProgress();
 				LogUtil.toast(this, tip);
 			}
-		} else if (requestAction == Request.CAPTCHA_SEND_FOR_MAIL_BIND.ordinal()) {
+		} else if (requestAction == Request.CAPTCHA_SEND_FOR_MAIL_BIND.ordinal() || requestAction == Request.CAPTCHA_SEND_FOR_MAIL_REBIND.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_12));
 				LogUtil.toast(this, tip);
