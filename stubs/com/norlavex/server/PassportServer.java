@@ -117,6 +117,13 @@ public class PassportServer implements HttpHandler
         return order == null ? null : order.paid ? "paid" : "unpaid";
     }
 
+    /** The form an order was made with (the role data of the pay request included), or null. */
+    public synchronized Map<String, String> orderForm(String orderId)
+    {
+        Order order = orders.get(orderId);
+        return order == null ? null : order.form;
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException
     {
