@@ -51,6 +51,7 @@ public abstract class SdkTestCase {
         EglsBase.isLoadPropFile = false;
         AGPHelper.agreementAccepted = false;
         AGPHelper.policyAccepted = false;
+        AGPHelper.loadingTitle = "";
     }
 
     @After
@@ -62,7 +63,8 @@ public abstract class SdkTestCase {
         }
     }
 
-    /** Creates the game activity, confirms the first-run permission screen and waits for the SDK init. */
+    /** Creates the game activity, confirms the first-run permission screen and waits for the SDK init
+     *  (the agreement text is loaded once the profile has answered). */
     protected MainActivity startGame() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,7 +74,7 @@ public abstract class SdkTestCase {
         }
         waitUntil("SDK init", new Callable<Boolean>() {
             public Boolean call() {
-                return !FormatUtil.isEmpty(NativeManager.getPassportHost());
+                return !FormatUtil.isEmpty(AGPHelper.loadingTitle);
             }
         });
         return game;
