@@ -93,7 +93,7 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
             LogUtil.toast(AGPFindActivity.this, responseMessage);
         } else if (clientAction == Action.Request.RESET_PASSWORD_MAIL.ordinal()) {
             // Only a successful reset clears the saved password and closes the screen; other
-            // responses leave the screen as it is.
+            // responses show the server's message and leave the screen open.
             if (serverResponse == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_13));
                 /*
@@ -141,6 +141,9 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
                 // The toast is shown before the screen closes, so the server message still reaches
                 // the user.
                 closeSelf();
+            } else {
+                hideProgress();
+                LogUtil.toast(AGPFindActivity.this, responseMessage);
             }
         }
     }
@@ -208,7 +211,7 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
                 if (isFindByMobile) {
                     if (FormatUtil.isPhoneNumber(userAccount)) {
                         NativeManager.requestEglsPasswordReset(userAccount, verificationCode);
-                        // The progress stays up until a successful reset result hides it.
+                        // The progress stays up until the reset result hides it.
                         showProgress();
                     } else {
                         LogUtil.toast(AGPFindActivity.this,
