@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -52,10 +55,18 @@ public abstract class SdkTestCase {
         AGPHelper.agreementAccepted = false;
         AGPHelper.policyAccepted = false;
         AGPHelper.loadingTitle = "";
+        AGPHelper.setEnabled(false);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // replies still on their way arrive within this test, not in the next one's setup
+        Field requests = NativeManager.class.getDeclaredField("executor");
+        requests.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            ((ExecutorService) requests.get(null)).submit(() -> { }).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
         for (String vendor : new String[]{"google", "facebook", "wechat", "qq", "weibo", "naver"}) {
             System.clearProperty("stub." + vendor + ".user");
