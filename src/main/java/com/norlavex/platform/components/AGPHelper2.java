@@ -955,7 +955,7 @@ public class AGPHelper2
                         String tempPassportAccountId = NativeManager.getLoginPassportAccountId();
                         loginAccount.setPhone(tempPassportAccountId);
                         String tempPassportAccount = NativeManager.getLoginPassportAccount();
-                        loginAccount.setNickname(tempPassportAccount, true);
+                        loginAccount.setNickname(tempPassportAccount, false);
                         String tempMobile = NativeManager.getAccountMobile();
                         loginAccount.setPolicyText(tempMobile, true);
                         String tempMail = NativeManager.getAccountMail();
