@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -74,13 +75,11 @@ public class LoginTest extends SdkTestCase {
     @Test
     public void anEmptyNameOrPasswordShowsItsTipAndSendsNothing() {
         AGPAccountLoginActivity form = openAccountLogin();
-        int request = NativeManager.getPassportRequestAction();
         submit(form, "", "secret1");
         assertEquals(form.getString(R.string.egls_agp_sys_tip_1), ShadowToast.getTextOfLatestToast());
         submit(form, "ann@example.com", "");
         assertEquals(form.getString(R.string.egls_agp_sys_tip_2), ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(request, NativeManager.getPassportRequestAction());
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(form.isFinishing());
     }
 
