@@ -1,0 +1,123 @@
+package com.norlavex.socialization.components;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.norlavex.socialization.facebook.FacebookHelper;
+import com.norlavex.socialization.naver.NaverHelper;
+import com.norlavex.socialization.sina.WeiBoHelper;
+import com.norlavex.socialization.wechat.WeChatHelper;
+import com.ralritra.cls.gp.SdkTestCase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game's calls to the sharing helpers, each answered by its stand-in. */
+public class ShareHelpersTest extends SdkTestCase {
+
+    private final List<String> results = new ArrayList<>();
+
+    private class Recorder implements WeChatHelper.WeChatShareCallback, WeiBoHelper.WeiBoShareCallback,
+            WeiBoHelper.WeiBoSignInCallback, NaverHelper.NaverShareCallback, FacebookHelper.FacebookShareCallback {
+        public void onSuccess() { results.add("success"); }
+        public void onSuccess(String token, String uid, String gameUserId) { results.add("login " + uid + " " + token); }
+        public void onCancel() { results.add("cancel"); }
+        public void onError() { results.add("error"); }
+        public void onError(int code, String msg) { results.add("error " + code); }
+    }
+
+    private static Bitmap bitmap() {
+        return Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    }
+
+    /** WeChat answers by opening the app's WeChat response activity. */
+    private void weChatAnswers() {
+        launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatSharesTextAndImageWhenInstalledAndTellsItIsNotInstalledOtherwise() {
+        startGame();
+        WeChatHelper weChat = AGSManager.getWeChatHelper();
+        weChat.shareText(game, "hello", false, new Recorder());
+        assertEquals(game.getString(com.norlavex.ags.R.string.egls_share_wx_uninstalled), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", results.toString());
+
+        System.setProperty("stub.wechat.installed", "true");
+        weChat.shareText(game, "hello", false, new Recorder());
+        weChatAnswers();
+        weChat.shareImage(game, bitmap(), true, new Recorder());
+        weChatAnswers();
+        assertEquals("[success, success]", results.toString());
+    }
+
+    @Test
+    public void weiboLogsInAndSharesTextThroughTheGameActivityResult() {
+        startGame();
+        WeiBoHelper weibo = WeiBoHelper.getInstance();
+        // the answers come back through the game activity, AGPManager and AGSManager
+        weibo.requestLogin(game, true, new Recorder());
+        launchForResult(game);
+        System.setProperty("stub.weibo.user", "wendy");
+        weibo.requestLogin(game, true, new Recorder());
+        launchForResult(game);
+        weibo.shareText(game, "title", "text", new Recorder());
+        launchForResult(game);
+        System.setProperty("stub.weibo.installed", "true");
+        weibo.shareText(game, "title", "text", new Recorder());
+        launchForResult(game);
+        assertEquals("[cancel, login wendy token-wendy, error 2, success]", results.toString());
+    }
+
+    @Test
+    public void naverOpensTheCafeAndSharesAnImageWhenInstalled() throws Exception {
+        startGame();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NaverHelper naver = NaverHelper.getInstance();
+        naver.requestNaverCafe(game, NaverHelper.OPEN_FORUM_IN_EVENT, "player-1", false, false);
+        naver.shareImage(game, "title", "text", image.getPath(), new Recorder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("[]", results.toString());
+
+        System.setProperty("stub.naver.installed", "true");
+        naver.requestNaverCafe(game, NaverHelper.OPEN_FORUM_IN_EVENT, "player-1", false, false);
+        Intent cafe = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, cafe.getAction());
+        assertEquals("https://m.cafe.naver.com/30000/event", cafe.getDataString());
+        naver.shareImage(game, "title", "text", image.getPath(), new Recorder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[success]", results.toString());
+    }
+
+    @Test
+    public void facebookSharesALinkWhenInstalledAndCancelsWithTheTipOtherwise() {
+        startGame();
+        FacebookHelper facebook = AGSManager.getFacebookHelper();
+        facebook.shareLink(game, "http://127.0.0.1/game", new Recorder());
+        assertEquals(game.getString(com.norlavex.ags.R.string.egls_share_fb_uninstalled), ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("stub.facebook.installed", "true");
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        facebook.shareLink(game, "http://127.0.0.1/game", new Recorder());
+        launchForResult(game);
+        assertEquals("[cancel, success]", results.toString());
+    }
+}
