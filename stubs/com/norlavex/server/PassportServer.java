@@ -64,7 +64,7 @@ public class PassportServer implements HttpHandler
     {
         String id, name, password = "", mail = "", mobile = "", deviceId = "";
         // captcha validated for a bind or rebind; targets that bind codes were last sent to
-        String captcha = "", newMail = "", newMobile = "", weChatAccessToken = "";
+        String captcha = "", newMail = "", newMobile = "";
         Map<String, String> channels = new HashMap<>();
         Date created = new Date();
     }
@@ -337,10 +337,6 @@ public class PassportServer implements HttpHandler
             account = newAccount(channel);
             account.channels.put(channel, openId);
         }
-        if (channel.equals("we_chat"))
-        {
-            account.weChatAccessToken = newToken();
-        }
         return login(account);
     }
 
@@ -358,10 +354,6 @@ public class PassportServer implements HttpHandler
             return reply("ACCOUNT_REPEAT", "This " + channel + " account is already bound to another account");
         }
         account.channels.put(channel, openId);
-        if (channel.equals("we_chat"))
-        {
-            account.weChatAccessToken = newToken();
-        }
         return reply("SUCCESS", "Bound successfully", "token", form.get("token"), "accountId", account.id,
                 "account", account.name, "ext", ext(account));
     }
@@ -601,7 +593,8 @@ public class PassportServer implements HttpHandler
             return "{}";
         }
         Map<String, Object> ext = new LinkedHashMap<>();
-        ext.put("accessToken", account.weChatAccessToken);
+        // WeChat's own access token is not had here: the SDK then skips WeChat's user-info request
+        ext.put("accessToken", "");
         ext.put("openId", account.channels.get("we_chat"));
         return json(ext);
     }

@@ -113,7 +113,7 @@ public class PayTest extends SdkTestCase {
         Intent browser = shadowOf(payScreen).getNextStartedActivity();
         assertEquals(AGPBrowserAcitivity.class.getName(), browser.getComponent().getClassName());
         String url = browser.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://127.0.0.1:18090/paycenter/mycard/web?order=EGLS"));
+        assertTrue(url, url.startsWith("http://" + NativeManager.getPassportHost() + "/paycenter/mycard/web?order=EGLS"));
         assertEquals("unpaid", server.orderStatus(url.substring(url.indexOf('=') + 1)));
         assertTrue(payScreen.isFinishing());
         AGPBrowserAcitivity page = launch(browser);

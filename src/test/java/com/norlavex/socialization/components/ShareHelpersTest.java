@@ -109,14 +109,14 @@ public class ShareHelpersTest extends SdkTestCase {
     public void facebookSharesALinkWhenInstalledAndCancelsWithTheTipOtherwise() {
         startGame();
         FacebookHelper facebook = AGSManager.getFacebookHelper();
-        facebook.shareLink(game, "http://127.0.0.1/game", new Recorder());
+        facebook.shareLink(game, "https://game.example/share", new Recorder());
         assertEquals(game.getString(com.norlavex.ags.R.string.egls_share_fb_uninstalled), ShadowToast.getTextOfLatestToast());
 
         System.setProperty("stub.facebook.installed", "true");
         PackageInfo app = new PackageInfo();
         app.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-        facebook.shareLink(game, "http://127.0.0.1/game", new Recorder());
+        facebook.shareLink(game, "https://game.example/share", new Recorder());
         launchForResult(game);
         assertEquals("[cancel, success]", results.toString());
     }
