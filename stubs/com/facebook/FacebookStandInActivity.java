@@ -4,7 +4,10 @@
 //   login: stub.facebook.user set -> RESULT_OK with user_id = the user, access_token =
 //          "token-" + user and the asked permissions granted; unset -> RESULT_CANCELED.
 //   share: stub.facebook.installed "true" -> RESULT_OK; else RESULT_CANCELED.
-//   game request: RESULT_CANCELED (the stand-in user has no friends to invite).
+//   game request: the user has friends -> RESULT_OK with "to" = the friends' ids; else
+//          RESULT_CANCELED.
+// The signed-in user's friends come from stub.facebook.friends (comma-separated names; a name is
+// also the friend's id, as the user's name is the user's id).
 package com.facebook;
 
 import android.app.Activity;
@@ -19,6 +22,17 @@ public class FacebookStandInActivity extends Activity {
     public static final int LOGIN = 64206;
     public static final int SHARE = 64207;
     public static final int GAME_REQUEST = 64210;
+
+    /** The signed-in user's friends, from stub.facebook.friends. */
+    static ArrayList<String> friends() {
+        ArrayList<String> friends = new ArrayList<>();
+        for (String name : System.getProperty("stub.facebook.friends", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                friends.add(name.trim());
+            }
+        }
+        return friends;
+    }
 
     public static void start(Activity activity, int request, ArrayList<String> permissions) {
         Intent intent = new Intent(activity, FacebookStandInActivity.class);
@@ -40,6 +54,8 @@ public class FacebookStandInActivity extends Activity {
             setResult(RESULT_OK, data);
         } else if (request == SHARE && "true".equals(System.getProperty("stub.facebook.installed"))) {
             setResult(RESULT_OK);
+        } else if (request == GAME_REQUEST && !friends().isEmpty()) {
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra("to", friends()));
         } else {
             setResult(RESULT_CANCELED);
         }

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's Graph API request (outside SDK, not rebuilt; no network). Its
-// graph holds only the signed-in user, who has no friends: "/{id}/friends" gives an empty data
-// list, "/{id}" the user's id, name and picture, anything else fails (no JSON). The answer arrives
+// graph holds the signed-in user and the user's friends (stub.facebook.friends, see
+// FacebookStandInActivity): "/{user}/friends" lists the friends (id and name), "/{id}" gives the
+// id, name and picture of the user or a friend, anything else fails (no JSON). The answer arrives
 // on the main looper.
 package com.facebook;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class GraphRequest {
 
@@ -38,12 +41,18 @@ public class GraphRequest {
     }
 
     private JSONObject answer() {
-        String id = accessToken.getUserId();
+        String user = accessToken.getUserId();
+        List<String> friends = FacebookStandInActivity.friends();
         try {
-            if (graphPath.equals("/" + id + "/friends")) {
-                return new JSONObject().put("data", new JSONArray());
+            if (graphPath.equals("/" + user + "/friends")) {
+                JSONArray data = new JSONArray();
+                for (String friend : friends) {
+                    data.put(new JSONObject().put("id", friend).put("name", friend));
+                }
+                return new JSONObject().put("data", data);
             }
-            if (graphPath.equals("/" + id)) {
+            String id = graphPath.substring(1);
+            if (id.equals(user) || friends.contains(id)) {
                 JSONObject picture = new JSONObject().put("data",
                         new JSONObject().put("url", "http://graph.facebook.com/" + id + "/picture"));
                 return new JSONObject().put("id", id).put("name", id).put("picture", picture);

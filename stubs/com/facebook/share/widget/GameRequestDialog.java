@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's game request dialog (outside SDK, not rebuilt). show opens
-// FacebookStandInActivity for a result (request code 64210); the stand-in user has no friends to
-// invite, so the registered callback gets onCancel.
+// FacebookStandInActivity for a result (request code 64210); the registered callback gets onSuccess
+// with the invited friends, or onCancel when the user has none.
 package com.facebook.share.widget;
 
 import android.app.Activity;

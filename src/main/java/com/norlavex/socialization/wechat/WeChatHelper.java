@@ -306,6 +306,8 @@ public class WeChatHelper {
             description = "";
         }
         if (!FormatUtil.isEmpty(url)) {
+            initWeChat(activity);
+            mWeChatShareCallback = callback;
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.norlavex.socialization.facebook.FacebookHelper;
+import com.norlavex.socialization.facebook.FacebookUser;
 import com.norlavex.socialization.naver.NaverHelper;
 import com.norlavex.socialization.sina.WeiBoHelper;
 import com.norlavex.socialization.wechat.WeChatHelper;
+import com.norlavex.support.interfaces.OnResultActionCallback;
 import com.ralritra.cls.gp.SdkTestCase;
 
 import org.junit.Test;
@@ -61,6 +63,15 @@ public class ShareHelpersTest extends SdkTestCase {
         weChat.shareImage(game, bitmap(), true, new Recorder());
         weChatAnswers();
         assertEquals("[success, success]", results.toString());
+    }
+
+    @Test
+    public void weChatSharesALinkAsTheGamesFirstWeChatCall() {
+        startGame();
+        System.setProperty("stub.wechat.installed", "true");
+        AGSManager.getWeChatHelper().shareLink(game, "title", "text", null, "https://game.example/share", true, new Recorder());
+        weChatAnswers();
+        assertEquals("[success]", results.toString());
     }
 
     @Test
@@ -119,5 +130,37 @@ public class ShareHelpersTest extends SdkTestCase {
         facebook.shareLink(game, "https://game.example/share", new Recorder());
         launchForResult(game);
         assertEquals("[cancel, success]", results.toString());
+    }
+
+    @Test
+    public void facebookListsTheUsersFriendsAndInvitesThemAfterALogin() {
+        startGame();
+        FacebookHelper facebook = AGSManager.getFacebookHelper();
+        System.setProperty("stub.facebook.user", "fay");
+        facebook.requestLogin(game, false, null);
+        launchForResult(launchNext(game));
+        OnResultActionCallback friends = list -> {
+            if (list == null) {
+                results.add("none");
+                return;
+            }
+            for (Object friend : list) {
+                FacebookUser user = (FacebookUser) friend;
+                results.add(user.getUid() + " " + user.getNickName() + " " + user.getPicUrl());
+            }
+        };
+        facebook.getUserFriends(game, friends);
+        facebook.requestGameInvitation(game, "title", "message", friends);
+        launchForResult(game);
+        assertEquals("[none]", results.toString());
+
+        results.clear();
+        System.setProperty("stub.facebook.friends", "ann,bob");
+        facebook.getUserFriends(game, friends);
+        facebook.requestGameInvitation(game, "title", "message", friends);
+        launchForResult(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[ann ann http://graph.facebook.com/ann/picture?type=large, bob bob http://graph.facebook.com/bob/picture?type=large,"
+                + " ann ann http://graph.facebook.com/ann/picture, bob bob http://graph.facebook.com/bob/picture]", results.toString());
     }
 }

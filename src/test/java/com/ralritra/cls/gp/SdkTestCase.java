@@ -9,6 +9,7 @@ import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.components.AGPHelper;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.server.PassportServer;
+import com.norlavex.socialization.wechat.WeChatHelper;
 import com.norlavex.support.R;
 import com.norlavex.support.activities.EglsPermissionActivity;
 import com.norlavex.support.components.EglsBase;
@@ -56,6 +57,9 @@ public abstract class SdkTestCase {
         AGPHelper.policyAccepted = false;
         AGPHelper.loadingTitle = "";
         AGPHelper.setEnabled(false);
+        Field weChat = WeChatHelper.class.getDeclaredField("instance");
+        weChat.setAccessible(true);
+        weChat.set(null, null);
     }
 
     @After
@@ -72,6 +76,7 @@ public abstract class SdkTestCase {
             System.clearProperty("stub." + vendor + ".user");
             System.clearProperty("stub." + vendor + ".installed");
         }
+        System.clearProperty("stub.facebook.friends");
     }
 
     /** Creates the game activity, confirms the first-run permission screen and waits for the SDK init
