@@ -46,6 +46,7 @@ public class FacebookStandInActivity extends Activity {
         super.onCreate(savedInstanceState);
         int request = getIntent().getIntExtra("request", 0);
         String user = System.getProperty("stub.facebook.user");
+        ArrayList<String> friends = friends();
         if (request == LOGIN && user != null && !user.isEmpty()) {
             Intent data = new Intent();
             data.putExtra("user_id", user);
@@ -54,8 +55,8 @@ public class FacebookStandInActivity extends Activity {
             setResult(RESULT_OK, data);
         } else if (request == SHARE && "true".equals(System.getProperty("stub.facebook.installed"))) {
             setResult(RESULT_OK);
-        } else if (request == GAME_REQUEST && !friends().isEmpty()) {
-            setResult(RESULT_OK, new Intent().putStringArrayListExtra("to", friends()));
+        } else if (request == GAME_REQUEST && !friends.isEmpty()) {
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra("to", friends));
         } else {
             setResult(RESULT_CANCELED);
         }
