@@ -110,17 +110,26 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
                     if (cursor != null && cursor.moveToFirst()) {
                         selection = "user_account";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 if (selection == null) {
                     Cursor cursor = accountDatabase.queryByColumn("extra_1", AppUtil.enCode(userAccount));
                     if (cursor != null && cursor.moveToFirst()) {
                         selection = "extra_1";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 if (selection == null) {
                     Cursor cursor = accountDatabase.queryByColumn("extra_2", AppUtil.enCode(userAccount));
                     if (cursor != null && cursor.moveToFirst()) {
                         selection = "extra_2";
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 ContentValues values = new ContentValues();

@@ -82,6 +82,8 @@ public class AGPHelper2
     private AGPRegisterProcessListenter registerListener = null;
     private AGPClientPayProcessListener clientPayListener = null;
     private AGPShareProcessListenter shareListener = null;
+    // One per campaign screen: app rating done, Facebook fans joined, Facebook share done and LINE
+    // promotion done, in this order.
     private OnSimpleActionCallback successCallback = null;
     private OnSimpleActionCallback failureCallback = null;
     private OnSimpleActionCallback cancelCallback = null;
@@ -983,8 +985,9 @@ public class AGPHelper2
                         this.loginSession.attach(currentActivity);
                         String showContent;
                         // Login type 1 sets an empty avatar URL, so the banner shows the decoded
-                        // password field. Other types show the stored avatar URL or the guest
-                        // label. Email-like or phone-like text is masked before it is shown.
+                        // account, which the password field holds. Other types show the stored
+                        // avatar URL or the guest label. Email-like or phone-like text is masked
+                        // before it is shown.
                         if (FormatUtil.isEmpty(getAccountInfo().getAvatarUrl()))
                         {
                             showContent = AppUtil.deCode(getAccountInfo().getPassword());
@@ -1372,7 +1375,7 @@ public class AGPHelper2
         else
         {
             // Policy failures go to the init listener as an error. Other failures show a generic
-            // tip.
+            // tip on the game activity, since no SDK page may be open yet.
             if (requestAction == Action.Request.REQUEST_POLICY.ordinal())
             {
                 if (getInitListener() != null)
@@ -1383,7 +1386,7 @@ public class AGPHelper2
             }
             else
             {
-                LogUtil.toast(currentActivity, currentActivity.getString(R.string.egls_agp_sys_tip_5));
+                LogUtil.toast(EglsBase.gameActivity, EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_5));
             }
             if (currentActivity != null)
             {

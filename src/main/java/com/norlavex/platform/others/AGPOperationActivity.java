@@ -136,8 +136,9 @@ public class AGPOperationActivity extends AGPBaseActivity implements View.OnClic
             fbDailyShareButton.setVisibility(View.VISIBLE);
             fbImagePager.setVisibility(View.VISIBLE);
             fbConfirmButton.setVisibility(View.VISIBLE);
-            // Same arrow rule as updateFbNavigation, using the imageIndex kept from the last page
-            // selection.
+            // Same arrow rule as updateFbNavigation. The adapter set below starts the pager at its
+            // first page, so imageIndex starts there too.
+            imageIndex = 0;
             if (NativeManager.getActivityImages(activityType).length == 0) {
                 fbLeftButton.setVisibility(View.GONE);
                 fbRightButton.setVisibility(View.GONE);

@@ -733,6 +733,7 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
 						mEglsProgress.dismiss();
 						LogUtil.toast(me, me.getString(com.norlavex.agp.R.string.egls_agp_sys_tip_46));
 						LogUtil.toast(me, NativeManager.getPassportMessage());
+						unlockButton();
 					}
 				} else if (requestCode == Action.Request.ALI_WEB.ordinal()) {
 					if (resultCode == Action.Response.SUCCESS.ordinal()) {
@@ -751,7 +752,9 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
 							closeSelf();
 						}
 					} else {
+						mEglsProgress.dismiss();
 						LogUtil.toast(me, NativeManager.getPassportMessage());
+						unlockButton();
 					}
 				} else if (requestCode == Action.Request.GOOGLE.ordinal()) {
 					if (resultCode == Action.Response.SUCCESS.ordinal()) {

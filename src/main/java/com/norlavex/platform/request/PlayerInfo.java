@@ -7,7 +7,9 @@ import java.io.Serializable;
 /**
  * Serializable, so lists of these can be passed as intent extras, as AGPExistAccountActivity reads
  * them. Each two-argument setter runs AppUtil.enCode on its value when isEncrypt is true, and
- * stores it unchanged otherwise.
+ * stores it unchanged otherwise. The fields keep the stored account's columns (see
+ * AccountDatabase.saveAccount): setUsername(String) the login type, setUsername(String, boolean)
+ * the account, read back by getPassword, and setPassword the password, read back by getEmail.
  */
 public class PlayerInfo implements Serializable {
     private String username, password, email, phone, token, session, avatarUrl, serverUrl, nickname, accountType;

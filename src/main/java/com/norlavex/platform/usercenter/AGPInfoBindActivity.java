@@ -88,6 +88,12 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mBindInfoCDT.cancel();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		ibInfoBindClose = (ImageButton) findViewById(R.id.ib_infobind_close);
 		ibInfoBindClose.setOnClickListener(this);

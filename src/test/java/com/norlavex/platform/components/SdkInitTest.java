@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -100,6 +101,17 @@ public class SdkInitTest extends SdkTestCase {
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("profile asked again", () -> !AGPHelper.loadingTitle.isEmpty());
         assertEquals(host, FileUtil.getSPString(game, "egls_passport_host", ""));
+    }
+
+    @Test
+    public void aRequestFailingBeforeAnySdkPageIsOpenShowsTheNetworkTipOnTheGame() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        startObserved();
+        waitUntil("texts and campaigns", () -> answers() == 2);
+        server.stop();
+        NativeManager.requestEglsSdkActivity("");
+        waitUntil("network tip", () -> game.getString(com.norlavex.agp.R.string.egls_agp_sys_tip_5).equals(ShadowToast.getTextOfLatestToast()));
+        server = PassportServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
     }
 
     @Test

@@ -117,6 +117,11 @@ public class AGPOperationActivityTest extends SdkTestCase {
         assertArrows(screen, View.VISIBLE, View.GONE);
         screen.findViewById(R.id.ib_fb_left).performClick();
         assertEquals(1, pager.getCurrentItem());
+        // back from the fans tab the share pager starts again at its first image
+        screen.findViewById(R.id.btn_fb_joinfans).performClick();
+        screen.findViewById(R.id.btn_fb_dailyshare).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertArrows(screen, View.GONE, View.VISIBLE);
 
         waitForImages(screen, R.id.apvp_fb_image);
         confirm.performClick();
