@@ -3,7 +3,7 @@
 //   sign-in (request code 10201): stub.weibo.user set -> RESULT_OK with uid = the user,
 //            access_token = "token-" + user; unset -> RESULT_CANCELED.
 //   share (request code 10202): RESULT_OK with share_result 0 (success) when
-//            stub.weibo.installed is "true", else 2 (failed).
+//            stub.weibo.installed is "true" and the message has content, else 2 (failed).
 package com.sina.weibo.sdk;
 
 import android.app.Activity;
@@ -15,9 +15,11 @@ public class WeiboStandInActivity extends Activity {
     public static final int AUTH = 10201;
     public static final int SHARE = 10202;
 
-    public static void start(Activity activity, int request) {
+    /** content: whether a share message carries text, a link or an image. */
+    public static void start(Activity activity, int request, boolean content) {
         Intent intent = new Intent(activity, WeiboStandInActivity.class);
         intent.putExtra("request", request);
+        intent.putExtra("content", content);
         activity.startActivityForResult(intent, request);
     }
 
@@ -26,7 +28,8 @@ public class WeiboStandInActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent data = new Intent();
         if (getIntent().getIntExtra("request", 0) == SHARE) {
-            data.putExtra("share_result", "true".equals(System.getProperty("stub.weibo.installed")) ? 0 : 2);
+            boolean content = getIntent().getBooleanExtra("content", false);
+            data.putExtra("share_result", content && "true".equals(System.getProperty("stub.weibo.installed")) ? 0 : 2);
             setResult(RESULT_OK, data);
         } else {
             String user = System.getProperty("stub.weibo.user");

@@ -4,4 +4,5 @@ package com.sina.weibo.sdk.api;
 public class TextObject {
     public String title;
     public String description;
+    public String text;
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Weibo SDK's share handler (outside SDK, not rebuilt). shareMessage opens
-// WeiboStandInActivity for a result (request code 10202); the host hands the result intent to
-// doResultIntent, which tells the callback: share_result 0 success, else failure.
+// WeiboStandInActivity for a result (request code 10202), telling it whether the message carries
+// text, a link or an image; the host hands the result intent to doResultIntent, which tells the
+// callback: share_result 0 success, else failure.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -22,7 +23,10 @@ public class WbShareHandler {
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-        WeiboStandInActivity.start(activity, WeiboStandInActivity.SHARE);
+        boolean content = message.textObject != null && message.textObject.text != null && !message.textObject.text.isEmpty()
+                || message.mediaObject != null && message.mediaObject.actionUrl != null
+                || message.imageObject != null && (message.imageObject.image != null || message.imageObject.imagePath != null);
+        WeiboStandInActivity.start(activity, WeiboStandInActivity.SHARE, content);
     }
 
     /** Takes only an intent that carries a share result. */

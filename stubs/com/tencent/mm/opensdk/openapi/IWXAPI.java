@@ -3,7 +3,8 @@
 // answers at once by starting <package>.wxapi.WXEntryActivity (new task) with the answer in the
 // extras, as WeChat calls an app back; that activity hands the intent to handleIntent, which
 // gives the handler the response. Sign-in: stub.wechat.user set -> ERR_OK with code
-// "code-" + user; unset -> ERR_USER_CANCEL. Share: ERR_OK.
+// "code-" + user; unset -> ERR_USER_CANCEL. Share: ERR_OK; an image with neither data nor path
+// is refused, as the SDK refuses it.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 public class IWXAPI {
 
@@ -32,10 +34,16 @@ public class IWXAPI {
         return "true".equals(System.getProperty("stub.wechat.installed"));
     }
 
-    /** False when WeChat is not installed or the app was not registered. */
+    /** False when WeChat is not installed, the app was not registered or the image is empty. */
     public boolean sendReq(BaseReq req) {
         if (!isWXAppInstalled() || appId == null) {
             return false;
+        }
+        if (req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message.mediaObject instanceof WXImageObject) {
+            WXImageObject image = (WXImageObject) ((SendMessageToWX.Req) req).message.mediaObject;
+            if (image.imageData == null && image.imagePath == null) {
+                return false;
+            }
         }
         Intent intent = new Intent();
         intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");

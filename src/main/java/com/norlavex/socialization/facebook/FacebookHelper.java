@@ -175,6 +175,7 @@ public class FacebookHelper {
             @Override
             public void onCompleted(GraphResponse response) {
 
+                fbUFList = null;
                 try {
                     JSONObject jsonObject = response.getJSONObject();
                     if (jsonObject != null) {
@@ -202,7 +203,8 @@ public class FacebookHelper {
                     e.printStackTrace();
                 } finally {
                     // This runs in finally, so the callback fires even when parsing throws. It
-                    // receives fbUFList as it stands, which is null when the data array is empty.
+                    // receives fbUFList as it stands, which is null when the data array is empty
+                    // or the request failed.
                     if (callback != null) {
                         callback.onResult(fbUFList);
                     }
@@ -329,9 +331,10 @@ public class FacebookHelper {
         if (isReady() && mAccessToken != null) {
             mFacebookUser = new FacebookUser();
             mFacebookUser.setUid(mAccessToken.getUserId());
-            // Assumes the SDK has a current Profile loaded. getCurrentProfile() is dereferenced
-            // directly.
-            mFacebookUser.setNickName(Profile.getCurrentProfile().getName());
+            // The nickname stays unset until the SDK has loaded the current Profile.
+            if (Profile.getCurrentProfile() != null) {
+                mFacebookUser.setNickName(Profile.getCurrentProfile().getName());
+            }
             mFacebookUser.setPicUrl(requestUserPicture(mAccessToken.getUserId()));
         }
         return mFacebookUser;
@@ -576,9 +579,11 @@ public class FacebookHelper {
             SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
             mShareDialog = new ShareDialog(activity);
             mShareDialog.registerCallback(mCallbackManager, mSharerResultCallback);
-            // When canShow is false, no dialog appears and the share callback never fires.
+            // When canShow is false, no dialog appears and the share is cancelled.
             if (ShareDialog.canShow(SharePhotoContent.class)) {
                 mShareDialog.show(content);
+            } else if (mFacebookShareCallback != null) {
+                mFacebookShareCallback.onCancel();
             }
         } else {
             LogUtil.toast(activity, activity.getString(R.string.egls_share_fb_uninstalled));
@@ -616,6 +621,8 @@ public class FacebookHelper {
             mShareDialog.registerCallback(mCallbackManager, mSharerResultCallback);
             if (ShareDialog.canShow(SharePhotoContent.class)) {
                 mShareDialog.show(content);
+            } else if (mFacebookShareCallback != null) {
+                mFacebookShareCallback.onCancel();
             }
         } else {
             LogUtil.toast(activity, activity.getString(R.string.egls_share_fb_uninstalled));

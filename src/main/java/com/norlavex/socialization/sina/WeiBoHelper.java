@@ -12,6 +12,7 @@ import com.norlavex.support.utils.FormatUtil;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -340,10 +341,11 @@ public class WeiBoHelper
 			// 初始化微博的分享消息
 			try
 			{
+				WebpageObject webpageObject = new WebpageObject();
+				webpageObject.title = title;
+				webpageObject.description = description;
+				webpageObject.actionUrl = webUrl;
 				ImageObject imageObject = new ImageObject();
-				imageObject.title = title;
-				imageObject.description = description;
-				imageObject.actionUrl = webUrl;
 				// The image is optional for a link share. A missing path, or one that is not a
 				// file, sends the link without an image.
 				if (!FormatUtil.isEmpty(imagePath))
@@ -357,6 +359,7 @@ public class WeiBoHelper
 					}
 				}
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+				weiboMessage.mediaObject = webpageObject;
 				weiboMessage.imageObject = imageObject;
 				
 				mWbShareHandler.shareMessage(weiboMessage, false);
@@ -391,6 +394,7 @@ public class WeiBoHelper
 				TextObject textObject = new TextObject();
 				textObject.title = title;
 				textObject.description = description;
+				textObject.text = description;
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 				weiboMessage.textObject = textObject;
 				mWbShareHandler.shareMessage(weiboMessage, false);

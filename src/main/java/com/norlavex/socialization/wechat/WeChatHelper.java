@@ -238,7 +238,7 @@ public class WeChatHelper {
             if (checkInstallation()) {
                 mWeChatShareCallback = callback;
 
-                WXImageObject imageObj = new WXImageObject();
+                WXImageObject imageObj = new WXImageObject(imageBitmap);
 
                 final WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObj;
@@ -276,6 +276,10 @@ public class WeChatHelper {
                     msg.mediaObject = imageObj;
 
                     Bitmap bmp = BitmapFactory.decodeFile(imageFilePath);
+                    // A file that is not an image is not shared, as a missing file is not.
+                    if (bmp == null) {
+                        return;
+                    }
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                     bmp.recycle();
                     msg.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
@@ -305,7 +309,7 @@ public class WeChatHelper {
         if (FormatUtil.isEmpty(description)) {
             description = "";
         }
-        if (!FormatUtil.isEmpty(url)) {
+        if (isReady() && !FormatUtil.isEmpty(url)) {
             initWeChat(activity);
             mWeChatShareCallback = callback;
             WXWebpageObject webpage = new WXWebpageObject();
@@ -318,6 +322,10 @@ public class WeChatHelper {
                 bmp = ImageUtil.drawableToBitmap(EglsBase.appIconDrawable);
             } else {
                 bmp = BitmapFactory.decodeFile(imageFilePath);
+            }
+            // An image that is missing or cannot be read gives way to the app icon.
+            if (bmp == null) {
+                bmp = ImageUtil.drawableToBitmap(EglsBase.appIconDrawable);
             }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
@@ -334,6 +342,11 @@ public class WeChatHelper {
     }
 
     public void shareSound(String title, String description, Bitmap bitmap, String soundUrl, boolean streamData, boolean isTimelineCb) {
+        // These shares take no activity, so WeChat is set up on the game activity.
+        initWeChat(EglsBase.gameActivity);
+        if (mIWXAPI == null) {
+            return;
+        }
         if (streamData) {
             WXMusicObject music = new WXMusicObject();
             music.musicLowBandUrl = soundUrl;
@@ -397,6 +410,11 @@ public class WeChatHelper {
     }
 
     public void shareVideo(String title, String description, Bitmap bitmap, String videoUrl, boolean streamData, boolean isTimelineCb) {
+        // These shares take no activity, so WeChat is set up on the game activity.
+        initWeChat(EglsBase.gameActivity);
+        if (mIWXAPI == null) {
+            return;
+        }
         if (streamData) {
             WXVideoObject video = new WXVideoObject();
             video.videoLowBandUrl = videoUrl;

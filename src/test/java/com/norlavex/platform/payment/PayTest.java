@@ -19,7 +19,9 @@ import com.norlavex.agp.R;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.net.AGPBrowserAcitivity;
 import com.norlavex.server.PassportServer;
+import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSManager;
+import com.norlavex.socialization.google.play.GooglePlayHelper;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.FileUtil;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -103,6 +106,27 @@ public class PayTest extends SdkTestCase {
         assertEquals("paid", server.orderStatus(orderId));
         assertTrue(AppsFlyerLib.events.stream().anyMatch(e -> e.contains("af_purchase") && e.contains("af_revenue=150") && e.contains(orderId)));
         assertTrue(IgawCommon.events.stream().anyMatch(e -> e.contains("purchase role1-") && e.contains("gem_150 150 gems 150.0")));
+    }
+
+    @Test
+    public void googlePlayFinishesAPurchaseLeftUnconsumedAndKeepsItsThreadsFree() throws Exception {
+        loginAsGuest();
+        AGPChannelPayActivity payScreen = pay(15000, 1);
+        runForResult(payScreen);
+        waitForEngine("OnPayFailed");
+        String orderId = FileUtil.getSPString(payScreen, "eglsOrderId", "");
+        GooglePlayHelper googlePlay = AGSManager.getGooglePlayHelper();
+        googlePlay.checkUnFinishedPurchase(); // sets billing up; nothing is owned yet
+        waitUntil("billing set up", () -> googlePlay.getIabHelper().getSetupDone());
+        // paid in the store, but the game stopped before the purchase was consumed
+        InAppBillingService.paid = true;
+        InAppBillingService.buy(game.getPackageName(), "gem_150", orderId);
+        googlePlay.checkUnFinishedPurchase();
+        waitUntil("order paid", () -> "paid".equals(server.orderStatus(orderId)));
+        for (int i = 0; i < 5; i++) {
+            googlePlay.checkUnFinishedPurchase();
+        }
+        AGSHelper.getInstance().getFixedExecutorService().submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
     @Test

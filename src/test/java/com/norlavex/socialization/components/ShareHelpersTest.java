@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.facebook.Profile;
 import com.norlavex.socialization.facebook.FacebookHelper;
 import com.norlavex.socialization.facebook.FacebookUser;
 import com.norlavex.socialization.naver.NaverHelper;
@@ -12,6 +13,7 @@ import com.norlavex.socialization.sina.WeiBoHelper;
 import com.norlavex.socialization.wechat.WeChatHelper;
 import com.norlavex.support.interfaces.OnResultActionCallback;
 import com.ralritra.cls.gp.SdkTestCase;
+import com.ralritra.cls.gp.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,19 @@ public class ShareHelpersTest extends SdkTestCase {
     }
 
     @Test
+    public void weChatSharesSoundAndVideoAsTheGamesFirstWeChatCall() throws Exception {
+        startGame();
+        System.setProperty("stub.wechat.installed", "true");
+        AGSManager.getWeChatHelper().shareSound("title", "text", bitmap(), "https://game.example/theme.mp3", false, true);
+        assertEquals(WXEntryActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Field api = WeChatHelper.class.getDeclaredField("mIWXAPI"); // as in a new game process
+        api.setAccessible(true);
+        api.set(AGSManager.getWeChatHelper(), null);
+        AGSManager.getWeChatHelper().shareVideo("title", "text", bitmap(), "https://game.example/trailer.mp4", true, false);
+        assertEquals(WXEntryActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void weiboLogsInAndSharesTextThroughTheGameActivityResult() {
         startGame();
         WeiBoHelper weibo = WeiBoHelper.getInstance();
@@ -89,7 +105,9 @@ public class ShareHelpersTest extends SdkTestCase {
         System.setProperty("stub.weibo.installed", "true");
         weibo.shareText(game, "title", "text", new Recorder());
         launchForResult(game);
-        assertEquals("[cancel, login wendy token-wendy, error 2, success]", results.toString());
+        weibo.shareLink(game, "title", "text", null, "https://game.example/share", new Recorder());
+        launchForResult(game);
+        assertEquals("[cancel, login wendy token-wendy, error 2, success, success]", results.toString());
     }
 
     @Test
@@ -162,5 +180,9 @@ public class ShareHelpersTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[ann ann http://graph.facebook.com/ann/picture?type=large, bob bob http://graph.facebook.com/bob/picture?type=large,"
                 + " ann ann http://graph.facebook.com/ann/picture, bob bob http://graph.facebook.com/bob/picture]", results.toString());
+
+        // right after a login the SDK may not have loaded the profile yet
+        Profile.setCurrentProfile(null);
+        assertEquals("fay", facebook.getFacebookUser().getUid());
     }
 }

@@ -21,7 +21,7 @@ public class SsoHandler {
 
     public void authorize(WbAuthListener listener) {
         this.listener = listener;
-        WeiboStandInActivity.start(activity, WeiboStandInActivity.AUTH);
+        WeiboStandInActivity.start(activity, WeiboStandInActivity.AUTH, false);
     }
 
     /** Takes only the sign-in screen's result. */

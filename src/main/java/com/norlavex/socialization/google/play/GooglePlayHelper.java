@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.norlavex.socialization.components.AGSHelper;
@@ -166,9 +166,9 @@ public class GooglePlayHelper {
 			public void run() {
 				if (getIabHelper() != null && getIabHelper().getSetupDone()) {
 					try {
-						Looper.prepare();
+						// The inventory answer comes on the main thread, so this pool thread is free
+						// at once.
 						getIabHelper().queryInventoryAsync(mGotInventoryListener);
-						Looper.loop();
 					} catch (IabHelper.IabAsyncInProgressException e) {
 						e.printStackTrace();
 						LogUtil.toast(mActivity, "BS012");
@@ -278,6 +278,7 @@ public class GooglePlayHelper {
 						if (cursor != null) {
 							cursor.close();
 						}
+						manager.closeDB();
 					}
 				});
 	}
@@ -332,6 +333,7 @@ public class GooglePlayHelper {
 									if (mActivity != null && keyName != null && keyValue != null) {
 										IabDBManager manager = new IabDBManager(mActivity);
 										manager.tableDelete("GooglePlay", keyName + "=?", new String[] { keyValue });
+										manager.closeDB();
 									}
 									
 									if (AGSHelper.onAGSDataSubmitCallback != null) {
@@ -343,10 +345,11 @@ public class GooglePlayHelper {
 									}
 									
 									notifyResendTime = 0;
-								} else if(cv.getAsString("data").contains(responseResult)){
+								} else if(responseResult.length() > 0 && cv.getAsString("data").contains(responseResult)){
 									if (mActivity != null && keyName != null && keyValue != null) {
 										IabDBManager manager = new IabDBManager(mActivity);
 										manager.tableDelete("GooglePlay", keyName + "=?", new String[] { keyValue });
+										manager.closeDB();
 
 										if (AGSHelper.onAGSDataSubmitCallback != null) {
 											ContentValues cvInfo = new ContentValues(); 
@@ -367,7 +370,7 @@ public class GooglePlayHelper {
 									if (mActivity != null && keyName != null && keyValue != null) {
 										IabDBManager manager = new IabDBManager(mActivity);
 										manager.tableDelete("GooglePlay", keyName + "=?", new String[] { keyValue });
-
+										manager.closeDB();
 									}
 									if (AGSHelper.onAGSDataSubmitCallback != null) {
 										AGSHelper.onAGSDataSubmitCallback.onDataSubmit(
@@ -380,7 +383,7 @@ public class GooglePlayHelper {
 											Action.Client.HTTP_REQUEST_AGAIN.ordinal(), null);
 								}
 								Thread.sleep(60 * notifyResendTime * 500);
-								checkUnFinishedPurchaseInDB();
+								sendPurchaseNotify(cv, keyName, keyValue);
 								if (notifyResendTime < 10) {
 									notifyResendTime++;
 								}
@@ -391,7 +394,11 @@ public class GooglePlayHelper {
 								AGSHelper.onAGSDataSubmitCallback.onDataSubmit(
 										Action.Client.HTTP_REQUEST_AGAIN.ordinal(), null);
 							}
-							checkUnFinishedPurchaseInDB();
+							SystemClock.sleep(60 * notifyResendTime * 500);
+							sendPurchaseNotify(cv, keyName, keyValue);
+							if (notifyResendTime < 10) {
+								notifyResendTime++;
+							}
 						} finally {
 							if (connection != null) {
 								connection.disconnect();

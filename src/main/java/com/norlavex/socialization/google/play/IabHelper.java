@@ -93,8 +93,9 @@ public class IabHelper {
 		}
 	}
 
+	// The answer comes on the main thread, as setup's does.
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-		final Handler handler = new Handler();
+		final Handler handler = new Handler(Looper.getMainLooper());
 		flagStartAsync("refresh inventory");
 		new Thread(new Runnable() {
 			public void run() {
@@ -127,7 +128,7 @@ public class IabHelper {
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
-		final Handler handler = new Handler();
+		final Handler handler = new Handler(Looper.getMainLooper());
 		flagStartAsync("consume");
 		new Thread(new Runnable() {
 			public void run() {
