@@ -321,8 +321,9 @@ public class EglsBase {
 	    externalFileDir = sdRootDir + File.separator + "Android" + File.separator + "data"
 	    		+ File.separator + EglsBase.packageName + File.separator + "files";
 	    
-	    //App的私有external-cache目录（SD卡中）
-	    externalCacheDir = gameActivity.getApplicationContext().getExternalCacheDir().getAbsolutePath();
+	    //App的私有external-cache目录（SD卡中）; "" when shared storage is unavailable
+	    File externalCache = gameActivity.getApplicationContext().getExternalCacheDir();
+	    externalCacheDir = externalCache != null ? externalCache.getAbsolutePath() : "";
 	    
 	    //App的私有files目录（手机内部）
 	    internalFileDir  = gameActivity.getApplicationContext().getFilesDir().getAbsolutePath();

@@ -74,8 +74,8 @@ public class EglsProgress extends Dialog{
      }
     
      /**
-      * Inflates the layout once, lazily from show(). The setMessage and setTitle methods use
-      * layout_2, so they rely on show() having run.
+      * Inflates the layout once, lazily from show(). Before that, setMessage and setTitle only
+      * keep their text, which init() then shows.
       */
      private void init() {
     	 
@@ -210,6 +210,12 @@ public class EglsProgress extends Dialog{
     	 
     	 message = (String) mContext.getText(messageId);
     	 
+    	 if(layout_2 == null){
+    		 
+    		 return;
+    		 
+    	 }
+    	 
     	 if(FormatUtil.isEmpty(this.message)){
     		 
     		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setVisibility(View.GONE);
@@ -226,6 +232,12 @@ public class EglsProgress extends Dialog{
      public void setMessage(String message){
     	 
     	 this.message = message;
+    	 
+    	 if(layout_2 == null){
+    		 
+    		 return;
+    		 
+    	 }
     	 
     	 if(FormatUtil.isEmpty(this.message)){
     		 
@@ -256,6 +268,12 @@ public class EglsProgress extends Dialog{
     	 
     	 title = (String) mContext.getText(titleId);
     	 
+    	 if(layout_2 == null){
+    		 
+    		 return;
+    		 
+    	 }
+    	 
     	 if(FormatUtil.isEmpty(this.title)){
     		 
     		 ((TextView) layout_2.findViewById(R.id.title)).setVisibility(View.GONE);
@@ -272,6 +290,12 @@ public class EglsProgress extends Dialog{
      public void setTitle(String title){
     	 
     	 this.title = title;
+    	 
+    	 if(layout_2 == null){
+    		 
+    		 return;
+    		 
+    	 }
     	 
     	 if(FormatUtil.isEmpty(this.title)){
     		 
