@@ -16,6 +16,7 @@ import com.ralritra.cls.gp.SdkTestCase;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -194,6 +195,7 @@ public class AccountScreensTest extends SdkTestCase {
         find.findViewById(R.id.btn_find_confirm).performClick();
         waitForToast("The verification code is wrong");
         assertFalse(find.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(find, R.id.et_find_verify, code);
         find.findViewById(R.id.btn_find_confirm).performClick();
