@@ -129,7 +129,7 @@ public class AGPAccountLoginActivity extends AGPBaseActivity implements View.OnC
                 // When the name splits on whitespace, the parts are joined with no separator and
                 // written back to the field, e.g. "ab c d" becomes "abcd". A name without spaces
                 // is left as typed.
-                String[] names = FormatUtil.spliteWithSpace(username);
+                String[] names = FormatUtil.splitWithSpace(username);
                 if (names.length > 1) {
 
                     String name = "";

@@ -40,38 +40,38 @@ public abstract class AGPBaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AGPHelper2.getInstance().onStart2(this);
+        AGPHelper2.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AGPHelper2.getInstance().onResume3(this);
+        AGPHelper2.getInstance().onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AGPHelper2.getInstance().onPause3(this);
+        AGPHelper2.getInstance().onActivityPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AGPHelper2.getInstance().onStop2(this);
+        AGPHelper2.getInstance().onActivityStop(this);
     }
 
     @Override
     protected void onDestroy() {
         hideProgress();
-        AGPHelper2.getInstance().onDestroy3(this);
+        AGPHelper2.getInstance().onActivityDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AGPHelper2.getInstance().onActivityResult2(this, requestCode, resultCode, data);
+        AGPHelper2.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

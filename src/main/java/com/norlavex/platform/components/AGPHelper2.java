@@ -147,7 +147,7 @@ public class AGPHelper2
             {
                 if (PermissionUtil.isNecessary())
                 {
-                    AGPHelper2.this.continueInit2();
+                    AGPHelper2.this.continueInit();
                 }
             }
             if (PermissionUtil.isNecessary())
@@ -169,7 +169,7 @@ public class AGPHelper2
             if (PermissionUtil.isNecessary())
             {
                 AppUtil.openAppDetailSetting(activity);
-                AGPHelper2.this.exitGame2();
+                AGPHelper2.this.exitGame();
             }
         }
 
@@ -182,7 +182,7 @@ public class AGPHelper2
 
     /**
      * Does nothing when the activity or the listener is null, and then no init result is ever
-     * reported. Success is reported only after the storage permission is granted and continueInit2
+     * reported. Success is reported only after the storage permission is granted and continueInit
      * has completed its callback.
      */
     public void init(final Activity activity, String initKey, AGPInitProcessListener initListener)
@@ -441,7 +441,7 @@ public class AGPHelper2
     }
 
     /**
-     * Pushes the activity without checking for duplicates. onStart2 and onResume3 only add
+     * Pushes the activity without checking for duplicates. onActivityStart and onActivityResume only add
      * activities that are missing.
      */
     public void onActivityCreate(AGPBaseActivity activity)
@@ -462,7 +462,7 @@ public class AGPHelper2
      * Activity results reach AGSManager only when the current page is the index, logged-in or
      * guest-bind page. Results on any other page are dropped.
      */
-    public void onActivityResult2(AGPBaseActivity activity, int requestCode, int resultCode, Intent data)
+    public void onActivityResult(AGPBaseActivity activity, int requestCode, int resultCode, Intent data)
     {
         currentActivity = activity;
         if (isIndexPage() || isLoggedinPage() || isGuestBindPage())
@@ -472,7 +472,7 @@ public class AGPHelper2
         }
     }
 
-    public void onStart2(AGPBaseActivity activity)
+    public void onActivityStart(AGPBaseActivity activity)
     {
         if (activity != null)
         {
@@ -492,12 +492,12 @@ public class AGPHelper2
                 activityStack.push(activity);
             }
             DebugLog.log("AGPHelper -> onStart():" + activityStack.peek().getClass().getSimpleName());
-            // activeCount counts started SDK pages and is decremented again in onStop2.
+            // activeCount counts started SDK pages and is decremented again in onActivityStop.
             activeCount++;
         }
     }
 
-    public void onResume3(AGPBaseActivity activity)
+    public void onActivityResume(AGPBaseActivity activity)
     {
         if (activity != null)
         {
@@ -516,7 +516,7 @@ public class AGPHelper2
         }
     }
 
-    public void onPause3(AGPBaseActivity activity)
+    public void onActivityPause(AGPBaseActivity activity)
     {
         if (activity != null)
         {
@@ -529,7 +529,7 @@ public class AGPHelper2
         }
     }
 
-    public void onStop2(AGPBaseActivity activity)
+    public void onActivityStop(AGPBaseActivity activity)
     {
         if (activity != null)
         {
@@ -539,11 +539,11 @@ public class AGPHelper2
         }
     }
 
-    public void onDestroy3(AGPBaseActivity activity)
+    public void onActivityDestroy(AGPBaseActivity activity)
     {
         if (activity != null)
         {
-            // Uses the same index calculation as onStart2, and the activity must still be on the
+            // Uses the same index calculation as onActivityStart, and the activity must still be on the
             // stack.
             int index = activityStack.size() - activityStack.search(activity);
             DebugLog.log("AGPHelper -> onDestroy():" + activityStack.elementAt(index).getClass().getSimpleName());
@@ -704,9 +704,9 @@ public class AGPHelper2
     }
 
     /**
-     * Only finishes the game activity. It does not unregister the receiver; release2 does that.
+     * Only finishes the game activity. It does not unregister the receiver; release does that.
      */
-    public void exitGame2()
+    public void exitGame()
     {
         DebugLog.log("AGPHelper -> exitGame()");
         if (EglsBase.gameActivity != null)
@@ -716,10 +716,10 @@ public class AGPHelper2
     }
 
     /**
-     * The receiver exists only after continueInit2 has run. It is unregistered from
+     * The receiver exists only after continueInit has run. It is unregistered from
      * EglsBase.gameActivity, so that must still be the activity it was registered on.
      */
-    public void release2()
+    public void release()
     {
         DebugLog.log("AGPHelper -> release()");
         if (receiver != null)
@@ -735,7 +735,7 @@ public class AGPHelper2
      * false when the major or minor part exceeds 4. For example, "4.4.9" is true, while "5.0" and
      * "3.7" are false.
      */
-    public boolean isOverVersion2(String playerVersion)
+    public boolean isOverVersion(String playerVersion)
     {
         boolean valid = true;
         String[] verArray = playerVersion.split("[.]");
@@ -759,7 +759,7 @@ public class AGPHelper2
         return IgawHelper.getInstance();
     }
 
-    private void continueInit2()
+    private void continueInit()
     {
         // Property files are loaded before AGPHelper.init, which is given the init key.
         EglsBase.loadPropFiles();
@@ -794,7 +794,7 @@ public class AGPHelper2
                 }
                 AGPHelper2.this.initListener.onInitProcess(Action.Client.SUCESS.ordinal(), "");
                 AGSManager.initSDK(EglsBase.gameActivity);
-                FloatMenuManager.getInstance().init2(EglsBase.gameActivity);
+                FloatMenuManager.getInstance().init(EglsBase.gameActivity);
                 LoginBannerManager.getInstance().setActivity(EglsBase.gameActivity);
                 // This profile request is the one the connectivity handler repeats while the
                 // policy is rejected and no passport host is known.
@@ -862,7 +862,7 @@ public class AGPHelper2
      * Central dispatcher for passport results delivered through the receiver. Known request
      * actions are handled here, and any other action is forwarded to the current page.
      */
-    private void handleResultFromPlatform2(int state, int requestAction, int responseAction, String extraMessage)
+    private void handleResultFromPlatform(int state, int requestAction, int responseAction, String extraMessage)
     {
         DebugLog.log("AGPHelper -> handleResultFromPlatform("
                 + state + "," + requestAction + "," + responseAction + (FormatUtil.isEmpty(extraMessage) ? "" :  "," + extraMessage) + ")");
@@ -1397,7 +1397,7 @@ public class AGPHelper2
 
     /**
      * Handles the platform result broadcast, the two loaded-text broadcasts and connectivity
-     * changes. It is registered in continueInit2 and unregistered in release2.
+     * changes. It is registered in continueInit and unregistered in release.
      */
     private class PlatformReceiver extends BroadcastReceiver
     {
@@ -1418,7 +1418,7 @@ public class AGPHelper2
                     int responseAction = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("responseAction = " + responseAction);
                     String extraMessage = NativeManager.getPassportMessage();
-                    AGPHelper2.this.handleResultFromPlatform2(state, requestAction, responseAction, extraMessage);
+                    AGPHelper2.this.handleResultFromPlatform(state, requestAction, responseAction, extraMessage);
                 }
                 else if (intent.getAction().equals("com.norlavex.support.RECEIVER_LOADED_AGREEMENT"))
                 {

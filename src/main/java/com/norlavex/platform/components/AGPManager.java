@@ -51,7 +51,7 @@ public class AGPManager {
 
     public static void onDestroy() {
         AGSManager.onDestroy();
-        AGPHelper2.getInstance().release2();
+        AGPHelper2.getInstance().release();
     }
 
     /**

@@ -33,7 +33,7 @@ public class FloatMenuManager {
     /**
      * Adds the hidden button to the top left of the game activity's content.
      */
-    public void init2(final Activity activity) {
+    public void init(final Activity activity) {
         this.activity = activity;
         floatButton = new Button(activity);
         floatButton.setText(R.string.egls_agp_float_menu);

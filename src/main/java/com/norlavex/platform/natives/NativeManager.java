@@ -67,7 +67,7 @@ public class NativeManager
     private static void post(String dir, final Action.Request request, String... params)
     {
         String host = request == Action.Request.REQUEST_POLICY
-                ? AGSSystem.getDefaultPassortPolicy(EglsBase.eglsPlatformServer) : getPassportHost();
+                ? AGSSystem.getDefaultPassportPolicy(EglsBase.eglsPlatformServer) : getPassportHost();
         final String url = "http://" + host + "/" + dir + "/" + request.name().toLowerCase();
         final Map<String, String> form = new LinkedHashMap<>();
         form.put("token", getLoginToken());

@@ -76,7 +76,7 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 		// The verify-code button is locked for 60 s and the label is updated every 1 s.
 		mBindInfoCDT = new BindInfoCDT(60000, 1000);
 		// On newer versions an existing binding must be verified by captcha first
-		if (AGPHelper2.getInstance().isOverVersion2("4.3")) {
+		if (AGPHelper2.getInstance().isOverVersion("4.3")) {
 			if (FormatUtil.isEmpty(bindEmail) && FormatUtil.isEmpty(bindMobile)) {
 				isPassCaptcha = true;
 			} else {

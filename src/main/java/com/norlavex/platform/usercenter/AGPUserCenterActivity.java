@@ -52,7 +52,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 	/** 底部横线 */
 	private ImageView ivUserCenterBottomLine;
 	/** 底部提示文字 */
-	private TextView tvUserVenterBottomTip;
+	private TextView tvUserCenterBottomTip;
 	/** 底部按钮-调用账号修改界面 */
 	private ImageButton ibUserCenterBottomModify;
 	/** 底部按钮-联系客服 */
@@ -154,7 +154,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 		tvUserCenterNickname = (TextView) findViewById(com.norlavex.agp.R.id.tv_usercenter_nickname);
 
 		ivUserCenterBottomLine = (ImageView) findViewById(com.norlavex.agp.R.id.iv_usercenter_bottomline);
-		tvUserVenterBottomTip = (TextView) findViewById(com.norlavex.agp.R.id.tv_usercenter_bottomtip);
+		tvUserCenterBottomTip = (TextView) findViewById(com.norlavex.agp.R.id.tv_usercenter_bottomtip);
 		ibUserCenterBottomModify = (ImageButton) findViewById(com.norlavex.agp.R.id.ib_usercenter_bottommodify);
 		ibUserCenterBottomModify.setOnClickListener(this);
 		ibUserCenterBottomContact = (ImageButton) findViewById(com.norlavex.agp.R.id.ib_usercenter_bottomcontact);
@@ -250,7 +250,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 						// When bound, the rebind button is shown only if the helper reports a
 						// version over "4.3". Otherwise it is INVISIBLE rather than GONE, so it
 						// keeps its layout space and the row does not shift.
-						if (AGPHelper2.getInstance().isOverVersion2("4.3")) {
+						if (AGPHelper2.getInstance().isOverVersion("4.3")) {
 							ibSecurityInfoBindMobile.setVisibility(View.VISIBLE);
 						} else {
 							ibSecurityInfoBindMobile.setVisibility(View.INVISIBLE);
@@ -282,7 +282,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 								.setImageResource(R.drawable.kr_132);
 
 						// The same version rule as the mobile button.
-						if (AGPHelper2.getInstance().isOverVersion2("4.3")) {
+						if (AGPHelper2.getInstance().isOverVersion("4.3")) {
 							ibSecurityInfoBindMail.setVisibility(View.VISIBLE);
 						} else {
 							ibSecurityInfoBindMail.setVisibility(View.INVISIBLE);
@@ -294,7 +294,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 						ibSecurityInfoBindMail
 								.setImageResource(R.drawable.kr_129);
 					}
-					tvUserVenterBottomTip.setVisibility(View.VISIBLE);
+					tvUserCenterBottomTip.setVisibility(View.VISIBLE);
 					ivUserCenterBottomLine.setVisibility(View.VISIBLE);
 					ibUserCenterBottomModify.setVisibility(View.VISIBLE);
 				} else {
@@ -322,7 +322,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 								.setText(bindChannelTip);
 					}
 
-					tvUserVenterBottomTip.setVisibility(View.GONE);
+					tvUserCenterBottomTip.setVisibility(View.GONE);
 					ivUserCenterBottomLine.setVisibility(View.GONE);
 					ibUserCenterBottomModify.setVisibility(View.GONE);
 				}
@@ -352,12 +352,12 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 				// The contact button and bottom tip show only for the CN publishment. The modify
 				// button is hidden on this tab in every case.
 				if (EglsBase.isCNPublishment()) {
-					tvUserVenterBottomTip.setVisibility(View.VISIBLE);
+					tvUserCenterBottomTip.setVisibility(View.VISIBLE);
 					ivUserCenterBottomLine.setVisibility(View.VISIBLE);
 					ibUserCenterBottomContact.setVisibility(View.VISIBLE);
 					ibUserCenterBottomModify.setVisibility(View.GONE);
 				} else {
-					tvUserVenterBottomTip.setVisibility(View.GONE);
+					tvUserCenterBottomTip.setVisibility(View.GONE);
 					ivUserCenterBottomLine.setVisibility(View.GONE);
 					ibUserCenterBottomContact.setVisibility(View.GONE);
 					ibUserCenterBottomModify.setVisibility(View.GONE);

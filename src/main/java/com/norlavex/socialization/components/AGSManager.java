@@ -69,7 +69,7 @@ public class AGSManager
 	
 	public static void onDestroy()
 	{
-		getOneStoreHelper().onDestory();
+		getOneStoreHelper().onDestroy();
 		getGooglePlayHelper().disposeWhenFinished();
 	}
 	

@@ -12,7 +12,7 @@ public class AGSSystem
      * The passport policy host ("host:port") of the EGLS_PASSPORT_POLICY_HOST setting. One server
      * serves every platform server number.
      */
-    public static String getDefaultPassortPolicy(int platformServer)
+    public static String getDefaultPassportPolicy(int platformServer)
     {
         return AppUtil.getAppMeta(EglsBase.gameActivity).getString("EGLS_PASSPORT_POLICY_HOST");
     }

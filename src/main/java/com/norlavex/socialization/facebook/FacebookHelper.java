@@ -91,14 +91,14 @@ public class FacebookHelper {
     private String mApplicationId = null;
     private boolean isSetEmail = false;
     private boolean isSetUserFriend = false;
-    private List<FacebookUserFriend> fbUFList = null;
-    private List<FacebookInvitedFriend> fbIFList = null;
+    private List<FacebookUserFriend> userFriends = null;
+    private List<FacebookInvitedFriend> invitedFriends = null;
     private boolean checkState = false;
     private OnResultActionCallback invitedUserInfoResponseCallback = null;
     private List<String> toList = null;
     /**
      * Chains the invited-friend lookups one at a time: each finished lookup advances the index and
-     * starts the next. The fbIFList order therefore follows toList. With no stored response
+     * starts the next. The invitedFriends order therefore follows toList. With no stored response
      * callback, the chain stops after the first lookup.
      */
     private OnRequestUserInfoCallback onRequestUserInfoCallback = new OnRequestUserInfoCallback() {
@@ -141,7 +141,7 @@ public class FacebookHelper {
     }
 
     /**
-     * A null or empty toList delivers nothing. Once the index reaches the list size, fbIFList is
+     * A null or empty toList delivers nothing. Once the index reaches the list size, invitedFriends is
      * delivered. For example, with 3 recipients, lookups run for indexes 0, 1 and 2, and index 3
      * triggers onResult.
      */
@@ -158,7 +158,7 @@ public class FacebookHelper {
             } else {
 
                 if (invitedUserInfoResponseCallback != null) {
-                    invitedUserInfoResponseCallback.onResult(fbIFList);
+                    invitedUserInfoResponseCallback.onResult(invitedFriends);
                 }
             }
         }
@@ -175,15 +175,15 @@ public class FacebookHelper {
             @Override
             public void onCompleted(GraphResponse response) {
 
-                fbUFList = null;
+                userFriends = null;
                 try {
                     JSONObject jsonObject = response.getJSONObject();
                     if (jsonObject != null) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         if (data == null || data.length() == 0) {
-                            fbUFList = null;
+                            userFriends = null;
                         } else {
-                            fbUFList = new ArrayList<>();
+                            userFriends = new ArrayList<>();
                             JSONObject cursors;
                             for (int i = 0; i < data.length(); i++) {
                                 FacebookUserFriend fbuf = new FacebookUserFriend();
@@ -195,7 +195,7 @@ public class FacebookHelper {
                                 AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getUid = " + fbuf.getUid());
                                 AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getNickName() = " + fbuf.getNickName());
                                 AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getPicUrl() = " + fbuf.getPicUrl());
-                                fbUFList.add(fbuf);
+                                userFriends.add(fbuf);
                             }
                         }
                     }
@@ -203,10 +203,10 @@ public class FacebookHelper {
                     e.printStackTrace();
                 } finally {
                     // This runs in finally, so the callback fires even when parsing throws. It
-                    // receives fbUFList as it stands, which is null when the data array is empty
+                    // receives userFriends as it stands, which is null when the data array is empty
                     // or the request failed.
                     if (callback != null) {
-                        callback.onResult(fbUFList);
+                        callback.onResult(userFriends);
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class FacebookHelper {
     }
 
     /**
-     * fbIFList must already exist, because the game request onSuccess creates it before the chain
+     * invitedFriends must already exist, because the game request onSuccess creates it before the chain
      * starts. The callback runs after failures too, so one bad lookup does not stall the chain.
      */
     private void requestUserInfo(String fb_uid, final OnRequestUserInfoCallback callback) {
@@ -249,7 +249,7 @@ public class FacebookHelper {
                         fbif.setUid(id);
                         fbif.setNickName(name);
                         fbif.setPicUrl(picUrl);
-                        fbIFList.add(fbif);
+                        invitedFriends.add(fbif);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -488,7 +488,7 @@ public class FacebookHelper {
 
                 // Resets the per-invitation state before walking the recipients, so results from
                 // an earlier invitation are not mixed in.
-                fbIFList = new ArrayList<>();
+                invitedFriends = new ArrayList<>();
                 invitedFriendIndex = 0;
                 invitedFriendNum = 0;
                 toList = result.getRequestRecipients();

@@ -123,7 +123,7 @@ public class OneStoreHelperV5
                 }
                 else
                 {
-                    notifyUrl = "http://" + AGSSystem.getDefaultPassortPolicy(EglsBase.eglsPlatformServer) + "/paycenter/tstore/notify";
+                    notifyUrl = "http://" + AGSSystem.getDefaultPassportPolicy(EglsBase.eglsPlatformServer) + "/paycenter/tstore/notify";
                     
                     if (EglsBase.eglsPlatformServer < 0)
                     {
@@ -873,7 +873,7 @@ public class OneStoreHelperV5
     /**
      * 销毁界面时的操作事项
      */
-    public void onDestory()
+    public void onDestroy()
     {
         if (isReady())
         {
@@ -882,7 +882,7 @@ public class OneStoreHelperV5
             
             if (mServiceConnection != null && mIInAppPurchaseService != null)
             {
-                AGSTester.printDebug("OneStoreHelperV5 -> onDestory():isConnected = " + isConnected);
+                AGSTester.printDebug("OneStoreHelperV5 -> onDestroy():isConnected = " + isConnected);
                 
                 mActivity.getApplicationContext().unbindService(mServiceConnection);
                 

@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -144,12 +145,12 @@ public class WeChatHelper {
                             String openId = null;
                             String accessToken = null;
                             switch (responseCode) {
-                                case 200:
+                                case HttpURLConnection.HTTP_OK:
                                     try {
                                         JSONObject obj = new JSONObject(responseContent);
                                         if (obj != null) {
-                                            openId = obj.getString("openid").toString().trim();
-                                            accessToken = obj.getString("access_token").toString().trim();
+                                            openId = obj.getString("openid").trim();
+                                            accessToken = obj.getString("access_token").trim();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -206,7 +207,7 @@ public class WeChatHelper {
                                 int sex = -1;
                                 String headPortraitUrl = "";
                                 switch (responseCode) {
-                                    case 200:
+                                    case HttpURLConnection.HTTP_OK:
                                         try {
                                             JSONObject obj = new JSONObject(responseContent);
                                             if (obj != null) {
@@ -391,10 +392,10 @@ public class WeChatHelper {
             initWeChat(activity);
             if (checkInstallation()) {
                 mWeChatShareCallback = callback;
-                final WXTextObject text_obj = new WXTextObject();
-                text_obj.text = text;
+                final WXTextObject textObj = new WXTextObject();
+                textObj.text = text;
                 final WXMediaMessage msg = new WXMediaMessage();
-                msg.mediaObject = text_obj;
+                msg.mediaObject = textObj;
                 msg.description = text;
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

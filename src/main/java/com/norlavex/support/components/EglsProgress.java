@@ -45,7 +45,7 @@ public class EglsProgress extends Dialog{
      
      private String message;
      
-     private View layout_2 = null;
+     private View progressLayout = null;
      
      /**
       * The no-argument Handler binds to the Looper of the thread that first initialises this
@@ -81,13 +81,13 @@ public class EglsProgress extends Dialog{
     	 
     	 LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	 
-    	 layout_2 = inflater.inflate(R.layout.egls_support_progress_layout, null);
+    	 progressLayout = inflater.inflate(R.layout.egls_support_progress_layout, null);
     	 
     	 // Attach the view before the dialog-level findViewById below, so rippleBackground can be
     	 // found. setContentView at the end then installs the same layout.
-    	 this.addContentView(layout_2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    	 this.addContentView(progressLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	 
-         tvProgress = (TextView) layout_2.findViewById(R.id.textProgress);
+         tvProgress = (TextView) progressLayout.findViewById(R.id.textProgress);
          
          rippleBackground = (RippleProgressView) findViewById(R.id.rippleBackground);
          
@@ -111,27 +111,27 @@ public class EglsProgress extends Dialog{
          
          if(title != null){
         	 
-        	 ((TextView) layout_2.findViewById(R.id.title)).setText(title);
+        	 ((TextView) progressLayout.findViewById(R.id.title)).setText(title);
         	 
          }else{
         	 
-        	 ((TextView) layout_2.findViewById(R.id.title)).setVisibility(View.GONE);
+        	 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.GONE);
         	 
          }
          
          if(message != null){
         	 
-        	 ((TextView) layout_2.findViewById(R.id.message)).setText(message);
+        	 ((TextView) progressLayout.findViewById(R.id.message)).setText(message);
         	 
          }else{
         	 
-        	 ((TextView) layout_2.findViewById(R.id.message)).setVisibility(View.GONE);
+        	 ((TextView) progressLayout.findViewById(R.id.message)).setVisibility(View.GONE);
         	 
          }
          
          setCancelable(isCancelable);
          setCanceledOnTouchOutside(isCanceledOnTouchOutside);
-         setContentView(layout_2);
+         setContentView(progressLayout);
      }
     
      /** 关闭进度框 */
@@ -210,7 +210,7 @@ public class EglsProgress extends Dialog{
     	 
     	 message = (String) mContext.getText(messageId);
     	 
-    	 if(layout_2 == null){
+    	 if(progressLayout == null){
     		 
     		 return;
     		 
@@ -218,13 +218,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.message)){
     		 
-    		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setVisibility(View.GONE);
+    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.GONE);
     		 
     	 }else{
     		 
-    		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setText(message);
+    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setText(message);
     		 
-    		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setVisibility(View.VISIBLE);
+    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.VISIBLE);
     		 
     	 }
      }
@@ -233,7 +233,7 @@ public class EglsProgress extends Dialog{
     	 
     	 this.message = message;
     	 
-    	 if(layout_2 == null){
+    	 if(progressLayout == null){
     		 
     		 return;
     		 
@@ -241,13 +241,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.message)){
     		 
-    		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setVisibility(View.GONE);
+    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.GONE);
     		 
     	 }else{
     		 
-    		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setText(this.message);
+    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setText(this.message);
     		 
-    		 ((EglsAutoScaleMinSizeTextView) layout_2.findViewById(R.id.message)).setVisibility(View.VISIBLE);
+    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.VISIBLE);
     		 
     	 }
      }
@@ -268,7 +268,7 @@ public class EglsProgress extends Dialog{
     	 
     	 title = (String) mContext.getText(titleId);
     	 
-    	 if(layout_2 == null){
+    	 if(progressLayout == null){
     		 
     		 return;
     		 
@@ -276,13 +276,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.title)){
     		 
-    		 ((TextView) layout_2.findViewById(R.id.title)).setVisibility(View.GONE);
+    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.GONE);
     		 
     	 }else{
     		 
-    		 ((TextView) layout_2.findViewById(R.id.title)).setText(title);
+    		 ((TextView) progressLayout.findViewById(R.id.title)).setText(title);
     		 
-    		 ((TextView) layout_2.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.VISIBLE);
     	 
     	 }
      }
@@ -291,7 +291,7 @@ public class EglsProgress extends Dialog{
     	 
     	 this.title = title;
     	 
-    	 if(layout_2 == null){
+    	 if(progressLayout == null){
     		 
     		 return;
     		 
@@ -299,13 +299,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.title)){
     		 
-    		 ((TextView) layout_2.findViewById(R.id.title)).setVisibility(View.GONE);
+    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.GONE);
     		 
     	 }else{
     		 
-    		 ((TextView) layout_2.findViewById(R.id.title)).setText(this.title);
+    		 ((TextView) progressLayout.findViewById(R.id.title)).setText(this.title);
     		 
-    		 ((TextView) layout_2.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.VISIBLE);
     		 
     	 }
      }
@@ -320,8 +320,8 @@ public class EglsProgress extends Dialog{
     	 
          if (mContext != null) {
         	 
-             // A dismissed instance keeps layout_2, so showing it again does not re-run init().
-             if (layout_2 == null) {
+             // A dismissed instance keeps progressLayout, so showing it again does not re-run init().
+             if (progressLayout == null) {
             	 
                  init();
                  

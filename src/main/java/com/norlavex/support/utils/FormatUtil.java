@@ -98,7 +98,7 @@ public class FormatUtil {
      * Splits on whitespace. Leading or trailing whitespace gives empty parts, so any whitespace
      * in the value gives more than one part.
      */
-    public static String[] spliteWithSpace(String str) {
+    public static String[] splitWithSpace(String str) {
         return str.split("\\s+", -1);
     }
 }

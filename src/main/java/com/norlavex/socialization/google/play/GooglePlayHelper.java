@@ -76,7 +76,7 @@ public class GooglePlayHelper {
 			return;
 		}
 
-		notifyUrl = "http://" + AGSSystem.getDefaultPassortPolicy(EglsBase.eglsPlatformServer)
+		notifyUrl = "http://" + AGSSystem.getDefaultPassportPolicy(EglsBase.eglsPlatformServer)
 				+ "/paycenter/google/notify";
 		if (EglsBase.eglsPlatformServer < 0) {
 			checkState = false;
@@ -319,7 +319,7 @@ public class GooglePlayHelper {
 							int responseCode = connection.getResponseCode();// 获取服务端的响应代码
 							AGSTester.printDebug("GooglePlayHelper -> sendPurchaseNotify():responseCode = " + responseCode);
 
-							if (responseCode == 200) {
+							if (responseCode == HttpURLConnection.HTTP_OK) {
 								String line;
 								in = new BufferedReader(new InputStreamReader(connection.getInputStream()));// 接收服务端返回的数据
 								while ((line = in.readLine()) != null) {
