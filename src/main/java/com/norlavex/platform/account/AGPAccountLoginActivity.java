@@ -151,7 +151,7 @@ public class AGPAccountLoginActivity extends AGPBaseActivity implements View.OnC
                     user.setUsername(username, true);
                     user.setPassword(password, true);
                     user.setAccountType("1");
-                    AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, user);
+                    AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, user);
                 }
             }
         }

@@ -51,7 +51,7 @@ public class AGPAgreementActivity extends AGPBaseActivity implements View.OnClic
             }
         }
 
-        tvAgreementContent.setText(AGPHelper.loadingTitle);
+        tvAgreementContent.setText(AGPHelper.agreementText);
         // Without ScrollingMovementMethod, a plain TextView would not scroll text longer than its
         // bounds.
         tvAgreementContent.setMovementMethod(ScrollingMovementMethod.getInstance());

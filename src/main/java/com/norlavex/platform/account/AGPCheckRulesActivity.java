@@ -50,17 +50,17 @@ public class AGPCheckRulesActivity extends AGPBaseActivity implements View.OnCli
 
             ibCheckRulesAgreementKR.setOnClickListener(this);
 
-            tvCheckRulesAgreementKR.setText(AGPHelper.loadingTitle);
+            tvCheckRulesAgreementKR.setText(AGPHelper.agreementText);
             tvCheckRulesAgreementKR.setMovementMethod(ScrollingMovementMethod.getInstance());
 
             ibCheckRulesPolicyKR.setOnClickListener(this);
 
-            tvCheckRulesPolicyKR.setText(AGPHelper.loadingMessage);
+            tvCheckRulesPolicyKR.setText(AGPHelper.policyText);
             tvCheckRulesPolicyKR.setMovementMethod(ScrollingMovementMethod.getInstance());
         } else {
             gCheckRules.setVisibility(View.VISIBLE);
 
-            tvCheckRulesAgreement.setText(AGPHelper.loadingTitle);
+            tvCheckRulesAgreement.setText(AGPHelper.agreementText);
             tvCheckRulesAgreement.setMovementMethod(ScrollingMovementMethod.getInstance());
 
             btnCheckRulesDisagree.setOnClickListener(this);
@@ -173,12 +173,12 @@ public class AGPCheckRulesActivity extends AGPBaseActivity implements View.OnCli
         if (EglsBase.isKRPublishment()) {
             if (tvCheckRulesAgreementKR != null) {
                 DebugLog.log("AGPCheckRulesActivity -> refreshAgreement()");
-                tvCheckRulesAgreementKR.setText(AGPHelper.loadingTitle);
+                tvCheckRulesAgreementKR.setText(AGPHelper.agreementText);
             }
         } else {
             if (tvCheckRulesAgreement != null) {
                 DebugLog.log("AGPCheckRulesActivity -> refreshAgreement()");
-                tvCheckRulesAgreement.setText(AGPHelper.loadingTitle);
+                tvCheckRulesAgreement.setText(AGPHelper.agreementText);
             }
         }
     }
@@ -190,7 +190,7 @@ public class AGPCheckRulesActivity extends AGPBaseActivity implements View.OnCli
         if (EglsBase.isKRPublishment()) {
             if (tvCheckRulesPolicyKR != null) {
                 DebugLog.log("AGPCheckRulesActivity -> refreshOperationPolicy()");
-                tvCheckRulesPolicyKR.setText(AGPHelper.loadingMessage);
+                tvCheckRulesPolicyKR.setText(AGPHelper.policyText);
             }
         }
     }

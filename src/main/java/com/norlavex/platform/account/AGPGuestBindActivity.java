@@ -132,11 +132,11 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
         // the layout's own visibility. The KR branch shows no EGLS bind button.
         if (EglsBase.isCNPublishment()) {
             ibGuestBindEgls.setVisibility(View.VISIBLE);
-            // WeChat depends on chinaRegionFlag and QQ on chinaLoginFlag; the two are independent.
-            if (AGPHelper.chinaRegionFlag) {
+            // WeChat depends on wechatLoginEnabled and QQ on qqLoginEnabled; the two are independent.
+            if (AGPHelper.wechatLoginEnabled) {
                 ibGuestBindWeChat.setVisibility(View.VISIBLE);
             }
-            if (AGPHelper.chinaLoginFlag) {
+            if (AGPHelper.qqLoginEnabled) {
                 ibGuestBindQQ.setVisibility(View.VISIBLE);
             }
         } else if (EglsBase.isKRPublishment()) {

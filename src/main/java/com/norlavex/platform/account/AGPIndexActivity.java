@@ -79,7 +79,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 		if (AGPHelper.isQuickLoginMode())
 		{
 			mAGPPlayer.setAccountType("0");
-			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
+			AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, mAGPPlayer);
 		}
 		else
 		{
@@ -138,27 +138,27 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 			// Every login button shares one PlayerInfo and only changes its account type before
 			// calling login. The guest buttons for both layouts use "0".
 			mAGPPlayer.setAccountType("0");
-			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
+			AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, mAGPPlayer);
 		}
 		else if (v.equals(ibIndexChannelWeChat))
 		{
 			mAGPPlayer.setAccountType("4");
-			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
+			AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, mAGPPlayer);
 		}
 		else if (v.equals(ibIndexChannelQQ))
 		{
 			mAGPPlayer.setAccountType("5");
-			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
+			AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, mAGPPlayer);
 		}
 		else if (v.equals(ibIndexChannelGoogle))
 		{
 			mAGPPlayer.setAccountType("2");
-			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
+			AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, mAGPPlayer);
 		}
 		else if (v.equals(ibIndexChannelFacebook))
 		{
 			mAGPPlayer.setAccountType("3");
-			AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, mAGPPlayer);
+			AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, mAGPPlayer);
 		}
 	}
 
@@ -250,11 +250,11 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 				ibIndexChannelEgls.setVisibility(View.VISIBLE);
 				// WeChat and QQ each show only when their own flag is set, while the rest of the
 				// CN set is always shown.
-				if (AGPHelper.chinaRegionFlag)
+				if (AGPHelper.wechatLoginEnabled)
 				{
 					ibIndexChannelWeChat.setVisibility(View.VISIBLE);
 				}
-				if (AGPHelper.chinaLoginFlag)
+				if (AGPHelper.qqLoginEnabled)
 				{
 					ibIndexChannelQQ.setVisibility(View.VISIBLE);
 				}

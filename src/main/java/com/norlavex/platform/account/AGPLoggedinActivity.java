@@ -78,12 +78,12 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
         LoginBannerManager.getInstance().dismiss();
 
         // In auto or quick mode, initData has hidden the frame, so the last account logs in at
-        // once. When AGPHelper.isEnabled() is true the frame stays visible and waits for the user.
+        // once. When AGPHelper.isNeedLogout() is true the frame stays visible and waits for the user.
         if (!isSelectChannel) {
             // In the automatic modes, log in with the last account right away
-            if (AGPHelper.isAutoLoginMode() && !AGPHelper.isEnabled()) {
+            if (AGPHelper.isAutoLoginMode() && !AGPHelper.isNeedLogout()) {
                 lastAccountLogin();
-            } else if (AGPHelper.isQuickLoginMode() && !AGPHelper.isEnabled()) {
+            } else if (AGPHelper.isQuickLoginMode() && !AGPHelper.isNeedLogout()) {
                 lastAccountLogin();
             }
         }
@@ -195,25 +195,25 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             otherAGPPlayer = new PlayerInfo();
             otherAGPPlayer.setAccountType("2");
             // Existing achievement sign-in is cleared before switching to a Google or Facebook
-            // account, but only when AGPHelper.isEnabled().
-            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.isEnabled()) {
+            // account, but only when AGPHelper.isNeedLogout().
+            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.isNeedLogout()) {
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
-            // On KR builds the second login argument follows AGPHelper.isEnabled(); elsewhere it
+            // On KR builds the second login argument follows AGPHelper.isNeedLogout(); elsewhere it
             // is always true.
             if (EglsBase.isKRPublishment()) {
-                AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, otherAGPPlayer);
+                AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, otherAGPPlayer);
             } else {
                 AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
             }
         } else if (view.equals(ibLoggedinChannelFacebook) || view.equals(ibLoggedinChannelFacebookKR)) {
             otherAGPPlayer = new PlayerInfo();
             otherAGPPlayer.setAccountType("3");
-            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.isEnabled()) {
+            if (AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPHelper.isNeedLogout()) {
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
             if (EglsBase.isKRPublishment()) {
-                AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, otherAGPPlayer);
+                AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, otherAGPPlayer);
             } else {
                 AGPHelper2.getInstance().login(this, true, false, otherAGPPlayer);
             }
@@ -282,10 +282,10 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                         ibLoggedinChannelGuest.setVisibility(View.VISIBLE);
                     }
                     ibLoggedinChannelEgls.setVisibility(View.VISIBLE);
-                    if (AGPHelper.chinaRegionFlag) {
+                    if (AGPHelper.wechatLoginEnabled) {
                         ibLoggedinChannelWeChat.setVisibility(View.VISIBLE);
                     }
-                    if (AGPHelper.chinaLoginFlag) {
+                    if (AGPHelper.qqLoginEnabled) {
                         ibLoggedinChannelQQ.setVisibility(View.VISIBLE);
                     }
                     if (AGPHelper.googleLoginEnabled) {
@@ -348,7 +348,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
      * Logs in with lastAGPPlayer: the newest saved account, or the entry chosen in the picker.
      */
     private void lastAccountLogin() {
-        AGPHelper2.getInstance().login(this, AGPHelper.isEnabled(), false, lastAGPPlayer);
+        AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, lastAGPPlayer);
     }
 
     /**
@@ -357,7 +357,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
      */
     private void closeSelf() {
         if (AGPHelper.isAutoLoginMode() || AGPHelper.isQuickLoginMode()) {
-            AGPHelper.setEnabled(false);
+            AGPHelper.setNeedLogout(false);
         }
         finish();
     }
@@ -373,7 +373,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             isVisible = false;
         }
 
-        if (AGPHelper.isEnabled()) {
+        if (AGPHelper.isNeedLogout()) {
             isVisible = true;
         }
 

@@ -11,7 +11,7 @@ import com.norlavex.platform.components.AGPBaseActivity;
 import com.norlavex.platform.components.AGPHelper;
 
 /**
- * Shows the text in AGPHelper.loadingMessage in a scrollable view, closed by its close button.
+ * Shows the text in AGPHelper.policyText in a scrollable view, closed by its close button.
  */
 public class AGPPolicyActivity extends AGPBaseActivity implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class AGPPolicyActivity extends AGPBaseActivity implements View.OnClickLi
     }
 
     private void changeUI() {
-        tvPolicyContent.setText(AGPHelper.loadingMessage);
+        tvPolicyContent.setText(AGPHelper.policyText);
         // Lets long text scroll inside the TextView without a surrounding ScrollView.
         tvPolicyContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     }

@@ -13,23 +13,19 @@ public class AGPHelper {
     public static boolean policyAccepted = false;
     public static boolean googleLoginEnabled = false;
     public static boolean facebookLoginEnabled = false;
-    /** WeChat login button. */
-    public static boolean chinaRegionFlag = false;
-    /** QQ login button. */
-    public static boolean chinaLoginFlag = false;
+    public static boolean wechatLoginEnabled = false;
+    public static boolean qqLoginEnabled = false;
 
-    /** Agreement text. */
-    public static String loadingTitle = "";
-    /** Policy text. */
-    public static String loadingMessage = "";
-    /** Client version status from the passport profile. */
-    public static String platformType = "";
+    public static String agreementText = "";
+    public static String policyText = "";
+    /** From the passport profile. */
+    public static String clientVersionStatus = "";
 
     private static String initKey = "";
     /** 1 auto, 2 quick (guest), other normal. */
     private static int loginMode = 0;
     /** Set when the user must choose the login again (switch, token failure). */
-    private static boolean enabled = false;
+    private static boolean needLogout = false;
 
     public interface InitCallback {
         void onInit();
@@ -41,8 +37,8 @@ public class AGPHelper {
      */
     public static void init(String initKey, InitCallback cb) {
         AGPHelper.initKey = initKey;
-        chinaRegionFlag = EglsBase.isCNPublishment();
-        chinaLoginFlag = EglsBase.isCNPublishment();
+        wechatLoginEnabled = EglsBase.isCNPublishment();
+        qqLoginEnabled = EglsBase.isCNPublishment();
         googleLoginEnabled = !EglsBase.isCNPublishment();
         facebookLoginEnabled = !EglsBase.isCNPublishment();
         cb.onInit();
@@ -69,12 +65,12 @@ public class AGPHelper {
         return loginMode == 2;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isNeedLogout() {
+        return needLogout;
     }
 
-    public static void setEnabled(boolean enabled) {
-        AGPHelper.enabled = enabled;
+    public static void setNeedLogout(boolean needLogout) {
+        AGPHelper.needLogout = needLogout;
     }
 
     /**

@@ -214,7 +214,7 @@ public class AGPHelper2
      * type, otherwise parseInt throws. Types 0 to 5 select guest, EGLS account, Google, Facebook,
      * WeChat and Tencent. Any other value sends no request.
      */
-    public void login(Activity activity, boolean silent, boolean bind, PlayerInfo loginAccount)
+    public void login(Activity activity, boolean isNeedLogout, boolean bind, PlayerInfo loginAccount)
     {
         this.loginAccount = loginAccount;
         currentActivity.showProgress();
@@ -244,7 +244,7 @@ public class AGPHelper2
         // google
         else if (accountType == 2)
         {
-            AGSManager.getGoogleSignInHelper().requestLogin(activity, silent, new GoogleSignInHelper.GoogleSignInCallback()
+            AGSManager.getGoogleSignInHelper().requestLogin(activity, isNeedLogout, new GoogleSignInHelper.GoogleSignInCallback()
             {
                 @Override
                 public void onCancel()
@@ -287,7 +287,7 @@ public class AGPHelper2
         // facebook
         else if (accountType == 3)
         {
-            AGSManager.getFacebookHelper().requestLogin(activity, silent, new FacebookHelper.FacebookSignInCallback()
+            AGSManager.getFacebookHelper().requestLogin(activity, isNeedLogout, new FacebookHelper.FacebookSignInCallback()
             {
                 @Override
                 public void onCancel()
@@ -364,7 +364,7 @@ public class AGPHelper2
         // tencent
         else if (accountType == 5)
         {
-            AGSManager.getTencentHelper().requestLogin(activity, silent, new TencentHelper.TencentSignInCallback()
+            AGSManager.getTencentHelper().requestLogin(activity, isNeedLogout, new TencentHelper.TencentSignInCallback()
             {
                 @Override
                 public void onCancel()
@@ -882,13 +882,13 @@ public class AGPHelper2
                     // policy texts are then fetched from it over http.
                     passportHost = NativeManager.getPassportHost();
                     FileUtil.setSPString(EglsBase.gameActivity, "egls_passport_host", passportHost);
-                    AGPHelper.platformType = NativeManager.getClientVersionStatus();
+                    AGPHelper.clientVersionStatus = NativeManager.getClientVersionStatus();
                     StringUtil.uriToString("http://" + passportHost + NativeManager.getAgreementURI(), new StringUtil.OnLoadStringCallback()
                     {
                         @Override
                         public void onLoaded(String value)
                         {
-                            AGPHelper.loadingTitle = value;
+                            AGPHelper.agreementText = value;
                             // Each loaded text is announced by broadcast so that an open rules
                             // page can refresh itself.
                             Intent intent = new Intent("com.norlavex.support.RECEIVER_LOADED_AGREEMENT");
@@ -900,7 +900,7 @@ public class AGPHelper2
                         @Override
                         public void onLoaded(String value)
                         {
-                            AGPHelper.loadingMessage = value;
+                            AGPHelper.policyText = value;
                             Intent intent = new Intent("com.norlavex.support.RECEIVER_LOADED_POLICY");
                             EglsBase.gameActivity.sendBroadcast(intent);
                         }
@@ -1028,7 +1028,7 @@ public class AGPHelper2
                 {
                     // After a successful bind, the saved account is reloaded and the page receives
                     // the original result.
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     AGPHelper2.this.restoreSavedAccount(state, requestAction, responseAction, extraMessage);
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
@@ -1051,7 +1051,7 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     AGPHelper2.this.restoreSavedAccount(state, requestAction, responseAction, extraMessage);
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
@@ -1074,7 +1074,7 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     AGPHelper2.this.restoreSavedAccount(state, requestAction, responseAction, extraMessage);
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
@@ -1120,7 +1120,7 @@ public class AGPHelper2
                         {
                             // The avatar is taken from the user-info response before the saved
                             // account is restored, whatever errorCode says.
-                            AGPHelper.setEnabled(false);
+                            AGPHelper.setNeedLogout(false);
                             AGPHelper2.this.loginAccount.setAvatarUrl(userImageUrl);
                             AGPHelper2.this.restoreSavedAccount(state, requestAction, responseAction, extraMessage);
                         }
@@ -1146,7 +1146,7 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
@@ -1155,7 +1155,7 @@ public class AGPHelper2
                     // also re-enables AGPHelper and reports a token failure to the listener.
                     currentActivity.hideProgress();
                     AGPDebugUtil.printInfo(currentActivity.getString(R.string.egls_agp_sys_tip_7));
-                    AGPHelper.setEnabled(true);
+                    AGPHelper.setNeedLogout(true);
                     String tipLogin = currentActivity.getString(R.string.egls_agp_sys_tip_3);
                     tipLogin += currentActivity.getString(R.string.egls_agp_text_facebook);
                     tipLogin += currentActivity.getString(R.string.egls_agp_sys_tip_4);
@@ -1179,14 +1179,14 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
                 {
                     currentActivity.hideProgress();
                     AGPDebugUtil.printInfo(currentActivity.getString(R.string.egls_agp_sys_tip_7));
-                    AGPHelper.setEnabled(true);
+                    AGPHelper.setNeedLogout(true);
                     String tipLogin = currentActivity.getString(R.string.egls_agp_sys_tip_3);
                     tipLogin += currentActivity.getString(R.string.egls_agp_text_google);
                     tipLogin += currentActivity.getString(R.string.egls_agp_sys_tip_4);
@@ -1210,14 +1210,14 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
                 {
                     currentActivity.hideProgress();
                     AGPDebugUtil.printInfo(currentActivity.getString(R.string.egls_agp_sys_tip_7));
-                    AGPHelper.setEnabled(true);
+                    AGPHelper.setNeedLogout(true);
                     String tipLogin = currentActivity.getString(R.string.egls_agp_sys_tip_3);
                     tipLogin += currentActivity.getString(R.string.egls_agp_text_qq);
                     tipLogin += currentActivity.getString(R.string.egls_agp_sys_tip_4);
@@ -1241,7 +1241,7 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     String tempAccessToken = "";
                     String tempOpenId = "";
                     try
@@ -1272,7 +1272,7 @@ public class AGPHelper2
                 {
                     currentActivity.hideProgress();
                     AGPDebugUtil.printInfo(currentActivity.getString(R.string.egls_agp_sys_tip_7));
-                    AGPHelper.setEnabled(true);
+                    AGPHelper.setNeedLogout(true);
                     String tipLogin = currentActivity.getString(R.string.egls_agp_sys_tip_3);
                     tipLogin += currentActivity.getString(R.string.egls_agp_text_wechat);
                     tipLogin += currentActivity.getString(R.string.egls_agp_sys_tip_4);
@@ -1296,7 +1296,7 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
                 }
                 else if (responseAction == Action.Response.AUTHENTICATION_FAIL.ordinal())
@@ -1316,7 +1316,7 @@ public class AGPHelper2
                 {
                     currentActivity.hideProgress();
                     AGPDebugUtil.printInfo(currentActivity.getString(R.string.egls_agp_sys_tip_7));
-                    AGPHelper.setEnabled(true);
+                    AGPHelper.setNeedLogout(true);
                     String tipLogin = currentActivity.getString(R.string.egls_agp_sys_tip_3);
                     tipLogin += currentActivity.getString(R.string.egls_agp_text_egls);
                     tipLogin += currentActivity.getString(R.string.egls_agp_sys_tip_4);
@@ -1340,14 +1340,14 @@ public class AGPHelper2
             {
                 if (responseAction == Action.Response.SUCCESS.ordinal())
                 {
-                    AGPHelper.setEnabled(false);
+                    AGPHelper.setNeedLogout(false);
                     NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
                 }
                 else if (responseAction == Action.Response.LOGIN_FAIL.ordinal())
                 {
                     currentActivity.hideProgress();
                     AGPDebugUtil.printInfo(currentActivity.getString(R.string.egls_agp_sys_tip_7));
-                    AGPHelper.setEnabled(true);
+                    AGPHelper.setNeedLogout(true);
                     String tipLogin = currentActivity.getString(R.string.egls_agp_sys_tip_3);
                     tipLogin += currentActivity.getString(R.string.egls_agp_text_guest);
                     tipLogin += currentActivity.getString(R.string.egls_agp_sys_tip_4);

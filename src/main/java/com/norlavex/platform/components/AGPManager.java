@@ -103,7 +103,7 @@ public class AGPManager {
      * The login banner's switch: the login entry opens again and waits for the user's choice.
      */
     static void switchAccount() {
-        AGPHelper.setEnabled(true);
+        AGPHelper.setNeedLogout(true);
         openLoginEntry();
     }
 

@@ -481,7 +481,7 @@ public class AGPChannelPayActivity extends Activity implements View.OnClickListe
 			}
 		} else if (requestCode == 9999) {
 			if (EglsBase.isMycardPay()) {
-				if (resultCode == Activity.RESULT_OK) {
+				if (resultCode == -1) {
 					mEglsProgress.setMessage(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_43));
 
 					AGSManager.getMyCardHelper().onActivityResult(me, requestCode, resultCode, data);

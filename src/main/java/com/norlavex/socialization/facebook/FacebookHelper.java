@@ -184,18 +184,18 @@ public class FacebookHelper {
                             userFriends = null;
                         } else {
                             userFriends = new ArrayList<>();
-                            JSONObject cursors;
+                            JSONObject friendJson;
                             for (int i = 0; i < data.length(); i++) {
-                                FacebookUserFriend fbuf = new FacebookUserFriend();
-                                cursors = data.getJSONObject(i);
-                                fbuf.setUid(cursors.optString("id"));
-                                fbuf.setNickName(cursors.optString("name"));
+                                FacebookUserFriend friend = new FacebookUserFriend();
+                                friendJson = data.getJSONObject(i);
+                                friend.setUid(friendJson.optString("id"));
+                                friend.setNickName(friendJson.optString("name"));
                                 // Only builds a URL string. No extra request is made per friend.
-                                fbuf.setPicUrl(requestUserPicture(fbuf.getUid()));
-                                AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getUid = " + fbuf.getUid());
-                                AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getNickName() = " + fbuf.getNickName());
-                                AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getPicUrl() = " + fbuf.getPicUrl());
-                                userFriends.add(fbuf);
+                                friend.setPicUrl(getUserPictureUrl(friend.getUid()));
+                                AGSTester.printDebug("FacebookHelper -> requestUserFriends():friend.getUid = " + friend.getUid());
+                                AGSTester.printDebug("FacebookHelper -> requestUserFriends():friend.getNickName() = " + friend.getNickName());
+                                AGSTester.printDebug("FacebookHelper -> requestUserFriends():friend.getPicUrl() = " + friend.getPicUrl());
+                                userFriends.add(friend);
                             }
                         }
                     }
@@ -240,16 +240,16 @@ public class FacebookHelper {
                         // drops that friend, and the chain still advances.
                         if (picture != null) {
                             JSONObject pictureObject = new JSONObject(picture);
-                            String pictureDateObject = pictureObject.optString("data", "");
-                            JSONObject PictureData = new JSONObject(pictureDateObject);
-                            picUrl = PictureData.optString("url", "");
+                            String pictureDataJson = pictureObject.optString("data", "");
+                            JSONObject pictureData = new JSONObject(pictureDataJson);
+                            picUrl = pictureData.optString("url", "");
                         }
 
-                        FacebookInvitedFriend fbif = new FacebookInvitedFriend();
-                        fbif.setUid(id);
-                        fbif.setNickName(name);
-                        fbif.setPicUrl(picUrl);
-                        invitedFriends.add(fbif);
+                        FacebookInvitedFriend invitedFriend = new FacebookInvitedFriend();
+                        invitedFriend.setUid(id);
+                        invitedFriend.setNickName(name);
+                        invitedFriend.setPicUrl(picUrl);
+                        invitedFriends.add(invitedFriend);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,10 +265,9 @@ public class FacebookHelper {
     /**
      * Builds the public picture URL from the user id alone, with no network call and no token.
      */
-    private String requestUserPicture(String fb_uid) {
+    private String getUserPictureUrl(String fb_uid) {
 
-        String url = "http://graph.facebook.com/" + fb_uid + "/picture?type=large";
-        return url;
+        return "http://graph.facebook.com/" + fb_uid + "/picture?type=large";
     }
 
     /**
@@ -326,18 +325,18 @@ public class FacebookHelper {
     public FacebookUser getFacebookUser() {
 
         AGSTester.printDebug("FacebookHelper -> getFacebookUser()");
-        FacebookUser mFacebookUser = null;
+        FacebookUser facebookUser = null;
         // Returns null when not ready or not signed in.
         if (isReady() && mAccessToken != null) {
-            mFacebookUser = new FacebookUser();
-            mFacebookUser.setUid(mAccessToken.getUserId());
+            facebookUser = new FacebookUser();
+            facebookUser.setUid(mAccessToken.getUserId());
             // The nickname stays unset until the SDK has loaded the current Profile.
             if (Profile.getCurrentProfile() != null) {
-                mFacebookUser.setNickName(Profile.getCurrentProfile().getName());
+                facebookUser.setNickName(Profile.getCurrentProfile().getName());
             }
-            mFacebookUser.setPicUrl(requestUserPicture(mAccessToken.getUserId()));
+            facebookUser.setPicUrl(getUserPictureUrl(mAccessToken.getUserId()));
         }
-        return mFacebookUser;
+        return facebookUser;
     }
 
     public void getUserFriends(Activity activity, final OnResultActionCallback callback) {

@@ -276,6 +276,6 @@ public class NaverHelper
 		
 		void onCancel();
 		
-		void onError(int arg1, String msg);
+		void onError(int errorCode, String msg);
 	}
 }

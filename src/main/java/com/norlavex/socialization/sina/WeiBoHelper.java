@@ -421,6 +421,6 @@ public class WeiBoHelper
 		
 		void onCancel();
 		
-		void onError(int arg1, String msg);
+		void onError(int errorCode, String msg);
 	}
 }

@@ -45,7 +45,7 @@ public class WeChatHelper {
     private IWXAPI mIWXAPI;
     private String mWeChatAppId;
     private String mWeChatSecret;
-    private int THUMB_SIZE;
+    private int thumbSize;
 
     private WeChatHelper() {
         checkState = false;
@@ -53,7 +53,7 @@ public class WeChatHelper {
         mWeChatShareCallback = null;
         mWeChatAppId = null;
         mWeChatSecret = null;
-        THUMB_SIZE = 0;
+        thumbSize = 0;
     }
 
     private String buildTransaction(final String type) {
@@ -78,8 +78,8 @@ public class WeChatHelper {
                 mIWXAPI = WXAPIFactory.createWXAPI(activity, mWeChatAppId);
                 mIWXAPI.registerApp(mWeChatAppId);
             }
-            if (THUMB_SIZE == 0) {
-                THUMB_SIZE = 150;
+            if (thumbSize == 0) {
+                thumbSize = 150;
             }
         }
     }
@@ -231,9 +231,9 @@ public class WeChatHelper {
         }
     }
 
-    public void shareImage(Activity activity, Bitmap imageBitmap, boolean isTimelineCb, WeChatShareCallback callback) {
+    public void shareImage(Activity activity, Bitmap imageBitmap, boolean isTimeline, WeChatShareCallback callback) {
         AGSTester.printDebug("WeChatHelper -> shareImage():bitmap = " + imageBitmap);
-        AGSTester.printDebug("WeChatHelper -> shareImage():isTimelineCb = " + isTimelineCb);
+        AGSTester.printDebug("WeChatHelper -> shareImage():isTimeline = " + isTimeline);
         if (isReady() && imageBitmap != null) {
             initWeChat(activity);
             if (checkInstallation()) {
@@ -244,14 +244,14 @@ public class WeChatHelper {
                 final WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObj;
 
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBitmap, THUMB_SIZE, THUMB_SIZE, true);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBitmap, thumbSize, thumbSize, true);
                 imageBitmap.recycle();
                 msg.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
                 req.message = msg;
-                req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                 mIWXAPI.sendReq(req);
             } else {
@@ -260,9 +260,9 @@ public class WeChatHelper {
         }
     }
 
-    public void shareImage(Activity activity, String imageFilePath, boolean isTimelineCb, WeChatShareCallback callback) {
+    public void shareImage(Activity activity, String imageFilePath, boolean isTimeline, WeChatShareCallback callback) {
         AGSTester.printDebug("WeChatHelper -> shareImage():imageFilePath = " + imageFilePath);
-        AGSTester.printDebug("WeChatHelper -> shareImage():isTimelineCb = " + isTimelineCb);
+        AGSTester.printDebug("WeChatHelper -> shareImage():isTimeline = " + isTimeline);
         if (isReady() && !FormatUtil.isEmpty(imageFilePath)) {
             File file = new File(imageFilePath);
             if (file.exists() && file.isFile()) {
@@ -281,14 +281,14 @@ public class WeChatHelper {
                     if (bmp == null) {
                         return;
                     }
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
                     bmp.recycle();
                     msg.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
-                    req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                    req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                     mIWXAPI.sendReq(req);
                 } else {
@@ -298,12 +298,12 @@ public class WeChatHelper {
         }
     }
 
-    public void shareLink(Activity activity, String title, String description, String imageFilePath, String url, boolean isTimelineCb, WeChatShareCallback callback) {
+    public void shareLink(Activity activity, String title, String description, String imageFilePath, String url, boolean isTimeline, WeChatShareCallback callback) {
         AGSTester.printDebug("WeChatHelper -> shareLink():title = " + title);
         AGSTester.printDebug("WeChatHelper -> shareLink():text = " + description);
         AGSTester.printDebug("WeChatHelper -> shareLink():imageFilePath = " + imageFilePath);
         AGSTester.printDebug("WeChatHelper -> shareLink():url = " + url);
-        AGSTester.printDebug("WeChatHelper -> shareLink():isTimelineCb = " + isTimelineCb);
+        AGSTester.printDebug("WeChatHelper -> shareLink():isTimeline = " + isTimeline);
         if (FormatUtil.isEmpty(title)) {
             title = "";
         }
@@ -328,13 +328,13 @@ public class WeChatHelper {
             if (bmp == null) {
                 bmp = ImageUtil.drawableToBitmap(EglsBase.appIconDrawable);
             }
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
             msg.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
-            req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
             mIWXAPI.sendReq(req);
 
@@ -342,7 +342,7 @@ public class WeChatHelper {
         }
     }
 
-    public void shareSound(String title, String description, Bitmap bitmap, String soundUrl, boolean streamData, boolean isTimelineCb) {
+    public void shareSound(String title, String description, Bitmap bitmap, String soundUrl, boolean streamData, boolean isTimeline) {
         // These shares take no activity, so WeChat is set up on the game activity.
         initWeChat(EglsBase.gameActivity);
         if (mIWXAPI == null) {
@@ -362,7 +362,7 @@ public class WeChatHelper {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("music");
             req.message = msg;
-            req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
             mIWXAPI.sendReq(req);
         } else {
@@ -379,15 +379,15 @@ public class WeChatHelper {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("music");
             req.message = msg;
-            req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
             mIWXAPI.sendReq(req);
         }
     }
 
-    public void shareText(Activity activity, String text, boolean isTimelineCb, WeChatShareCallback callback) {
+    public void shareText(Activity activity, String text, boolean isTimeline, WeChatShareCallback callback) {
         AGSTester.printDebug("WeChatHelper -> shareText():text = " + text);
-        AGSTester.printDebug("WeChatHelper -> shareText():isTimelineCb = " + isTimelineCb);
+        AGSTester.printDebug("WeChatHelper -> shareText():isTimeline = " + isTimeline);
         if (isReady() && !FormatUtil.isEmpty(text)) {
             initWeChat(activity);
             if (checkInstallation()) {
@@ -401,7 +401,7 @@ public class WeChatHelper {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("text");
                 req.message = msg;
-                req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                 mIWXAPI.sendReq(req);
             } else {
@@ -410,7 +410,7 @@ public class WeChatHelper {
         }
     }
 
-    public void shareVideo(String title, String description, Bitmap bitmap, String videoUrl, boolean streamData, boolean isTimelineCb) {
+    public void shareVideo(String title, String description, Bitmap bitmap, String videoUrl, boolean streamData, boolean isTimeline) {
         // These shares take no activity, so WeChat is set up on the game activity.
         initWeChat(EglsBase.gameActivity);
         if (mIWXAPI == null) {
@@ -427,7 +427,7 @@ public class WeChatHelper {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("video");
             req.message = msg;
-            req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
             mIWXAPI.sendReq(req);
         } else {
@@ -443,7 +443,7 @@ public class WeChatHelper {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("video");
             req.message = msg;
-            req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
             mIWXAPI.sendReq(req);
         }

@@ -43,12 +43,12 @@ public class RulesTest extends SdkTestCase {
 
     private void startWithTexts() {
         startGame();
-        waitUntil("texts", () -> !AGPHelper.loadingTitle.isEmpty() && !AGPHelper.loadingMessage.isEmpty());
+        waitUntil("texts", () -> !AGPHelper.agreementText.isEmpty() && !AGPHelper.policyText.isEmpty());
     }
 
     @Test
     public void theLoginEntryShowsTheRulesWithTheAgreementAsItArrivesAndAgreeOpensTheIndex() {
-        AGPHelper.loadingTitle = "";
+        AGPHelper.agreementText = "";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent firstRun = shadowOf(game).getNextStartedActivity();
@@ -56,7 +56,7 @@ public class RulesTest extends SdkTestCase {
         assertEquals("", text(rules, R.id.tv_checkrules_agreement));
         launch(firstRun).findViewById(com.norlavex.support.R.id.btn_permission_confirm).performClick();
         waitUntil("agreement text", () -> !text(rules, R.id.tv_checkrules_agreement).isEmpty());
-        assertEquals(AGPHelper.loadingTitle, text(rules, R.id.tv_checkrules_agreement));
+        assertEquals(AGPHelper.agreementText, text(rules, R.id.tv_checkrules_agreement));
 
         rules.findViewById(R.id.btn_checkrules_agree).performClick();
         assertTrue(AGPHelper.agreementAccepted);
@@ -80,8 +80,8 @@ public class RulesTest extends SdkTestCase {
         startWithTexts();
         EglsBase.eglsPublishmentArea = 3;
         AGPCheckRulesActivity rules = openRules();
-        assertEquals(AGPHelper.loadingTitle, text(rules, R.id.tv_checkrules_agreement_kr));
-        assertEquals(AGPHelper.loadingMessage, text(rules, R.id.tv_checkrules_policy_kr));
+        assertEquals(AGPHelper.agreementText, text(rules, R.id.tv_checkrules_agreement_kr));
+        assertEquals(AGPHelper.policyText, text(rules, R.id.tv_checkrules_policy_kr));
         ImageButton agreement = rules.findViewById(R.id.ib_checkrules_agreement_kr);
 
         agreement.performClick();
@@ -122,11 +122,11 @@ public class RulesTest extends SdkTestCase {
         AGPNewAccountActivity register = launchNext(index);
         register.findViewById(R.id.tv_newaccount_agreement).performClick();
         AGPAgreementActivity agreement = launchNext(register);
-        assertEquals(AGPHelper.loadingTitle, text(agreement, R.id.tv_agreement_content));
+        assertEquals(AGPHelper.agreementText, text(agreement, R.id.tv_agreement_content));
         agreement.findViewById(R.id.ib_agreement_close).performClick();
         assertTrue(agreement.isFinishing());
 
         AGPPolicyActivity policy = launch(new Intent(game, AGPPolicyActivity.class));
-        assertEquals(AGPHelper.loadingMessage, text(policy, R.id.tv_policy_content));
+        assertEquals(AGPHelper.policyText, text(policy, R.id.tv_policy_content));
     }
 }

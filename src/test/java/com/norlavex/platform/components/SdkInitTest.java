@@ -46,8 +46,8 @@ public class SdkInitTest extends SdkTestCase {
         Field instance = AGPHelper2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AGPHelper.loadingTitle = "";
-        AGPHelper.loadingMessage = "";
+        AGPHelper.agreementText = "";
+        AGPHelper.policyText = "";
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         AGPHelper2.getInstance().setInitListener((tag, info) -> inits.add(tag + " " + info));
         launchNext(game).findViewById(com.norlavex.support.R.id.btn_permission_confirm).performClick();
@@ -68,11 +68,11 @@ public class SdkInitTest extends SdkTestCase {
     public void initReportsSuccessThenStoresThePassportHostAndLoadsTheTextsAndCampaigns() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         startObserved();
-        waitUntil("texts and campaigns", () -> answers() == 2 && !AGPHelper.loadingTitle.isEmpty() && !AGPHelper.loadingMessage.isEmpty());
+        waitUntil("texts and campaigns", () -> answers() == 2 && !AGPHelper.agreementText.isEmpty() && !AGPHelper.policyText.isEmpty());
         assertEquals("[" + Action.Client.SUCESS.ordinal() + " ]", inits.toString());
         assertEquals(host, FileUtil.getSPString(game, "egls_passport_host", ""));
-        assertEquals(served("/sdk/agreement"), AGPHelper.loadingTitle);
-        assertEquals(served("/sdk/policy"), AGPHelper.loadingMessage);
+        assertEquals(served("/sdk/agreement"), AGPHelper.agreementText);
+        assertEquals(served("/sdk/policy"), AGPHelper.policyText);
         assertEquals(Action.Request.SDK_ACTIVITY.ordinal(), NativeManager.getPassportRequestAction());
         assertFalse(NativeManager.getActivityTitle("APP_RATING").isEmpty());
         assertTrue(NativeManager.getActivityImages("FACEBOOK_SHARE").length > 0);
@@ -99,7 +99,7 @@ public class SdkInitTest extends SdkTestCase {
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil("profile asked again", () -> !AGPHelper.loadingTitle.isEmpty());
+        waitUntil("profile asked again", () -> !AGPHelper.agreementText.isEmpty());
         assertEquals(host, FileUtil.getSPString(game, "egls_passport_host", ""));
     }
 

@@ -31,7 +31,7 @@ public class AppStartTest extends SdkTestCase {
         assertFalse(text.getText().toString().isEmpty());
         permission.findViewById(com.norlavex.support.R.id.btn_permission_confirm).performClick();
         assertTrue(permission.isFinishing());
-        waitUntil("agreement text", () -> !AGPHelper.loadingTitle.isEmpty());
+        waitUntil("agreement text", () -> !AGPHelper.agreementText.isEmpty());
     }
 
     @Test

@@ -55,8 +55,8 @@ public abstract class SdkTestCase {
         EglsBase.isLoadPropFile = false;
         AGPHelper.agreementAccepted = false;
         AGPHelper.policyAccepted = false;
-        AGPHelper.loadingTitle = "";
-        AGPHelper.setEnabled(false);
+        AGPHelper.agreementText = "";
+        AGPHelper.setNeedLogout(false);
         Field weChat = WeChatHelper.class.getDeclaredField("instance");
         weChat.setAccessible(true);
         weChat.set(null, null);
@@ -90,7 +90,7 @@ public abstract class SdkTestCase {
         }
         waitUntil("SDK init", new Callable<Boolean>() {
             public Boolean call() {
-                return !FormatUtil.isEmpty(AGPHelper.loadingTitle);
+                return !FormatUtil.isEmpty(AGPHelper.agreementText);
             }
         });
         return game;

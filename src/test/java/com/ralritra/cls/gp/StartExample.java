@@ -39,10 +39,10 @@ public class StartExample extends SdkTestCase {
         System.out.println(">> pressing the permission screen's confirm, as the user would");
         permission.findViewById(R.id.btn_permission_confirm).performClick();
         waitUntil("passport host", () -> !FormatUtil.isEmpty(NativeManager.getPassportHost()));
-        System.out.println(">> SDK init: passport host " + NativeManager.getPassportHost() + ", client version " + AGPHelper.platformType);
-        waitUntil("agreement text", () -> !AGPHelper.loadingTitle.isEmpty() && !AGPHelper.loadingMessage.isEmpty());
-        System.out.println(">> SDK init: agreement and policy texts loaded: \"" + AGPHelper.loadingTitle.split("\n")[0]
-                + "\", \"" + AGPHelper.loadingMessage.split("\n")[0] + "\"");
+        System.out.println(">> SDK init: passport host " + NativeManager.getPassportHost() + ", client version " + AGPHelper.clientVersionStatus);
+        waitUntil("agreement text", () -> !AGPHelper.agreementText.isEmpty() && !AGPHelper.policyText.isEmpty());
+        System.out.println(">> SDK init: agreement and policy texts loaded: \"" + AGPHelper.agreementText.split("\n")[0]
+                + "\", \"" + AGPHelper.policyText.split("\n")[0] + "\"");
         System.out.println(">> engine: SDKManager.Login(\"\")");
         SDKManager.getInstance().Login("");
         waitUntil("login entry", () -> shadowOf(game).peekNextStartedActivity() != null);

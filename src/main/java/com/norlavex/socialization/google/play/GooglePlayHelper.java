@@ -319,7 +319,7 @@ public class GooglePlayHelper {
 							int responseCode = connection.getResponseCode();// 获取服务端的响应代码
 							AGSTester.printDebug("GooglePlayHelper -> sendPurchaseNotify():responseCode = " + responseCode);
 
-							if (responseCode == HttpURLConnection.HTTP_OK) {
+							if (responseCode == 200) {
 								String line;
 								in = new BufferedReader(new InputStreamReader(connection.getInputStream()));// 接收服务端返回的数据
 								while ((line = in.readLine()) != null) {
