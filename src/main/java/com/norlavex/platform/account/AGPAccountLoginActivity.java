@@ -147,9 +147,9 @@ public class AGPAccountLoginActivity extends AGPBaseActivity implements View.OnC
                 } else {
                     PlayerInfo user = new PlayerInfo();
                     // Both credentials go through the encrypting setters. Type "1" is the code
-                    // that isPhoneAccount reports as true.
-                    user.setUsername(username, true);
-                    user.setPassword(password, true);
+                    // that isEglsAccount reports as true.
+                    user.setUserAccount(username, true);
+                    user.setUserPassword(password, true);
                     user.setAccountType("1");
                     AGPHelper2.getInstance().login(this, AGPHelper.isNeedLogout(), false, user);
                 }

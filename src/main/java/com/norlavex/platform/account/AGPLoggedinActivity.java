@@ -164,7 +164,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             changeUI(isVisible);
         } else if (view.equals(ibLoggedinChannelGuest) || view.equals(btnLoggedinGuestLoginKR)) {
             otherAGPPlayer = new PlayerInfo();
-            otherAGPPlayer.setAvatarUrl(getString(com.norlavex.agp.R.string.egls_agp_text_guest));
+            otherAGPPlayer.setDisplayName(getString(com.norlavex.agp.R.string.egls_agp_text_guest));
             // Account type "0" is the guest type; changeUI hides the guest button when the last
             // account already has it.
             otherAGPPlayer.setAccountType("0");
@@ -312,7 +312,7 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                     // The shown name is the extra_3 value of the last saved account when it is
                     // non-empty.
                     if (FormatUtil.isEmpty(lastNickName = this.lastNickName)) {
-                        lastNickName = AppUtil.deCode(lastAGPPlayer.getPassword());
+                        lastNickName = AppUtil.deCode(lastAGPPlayer.getUserAccount());
                     }
                     // Email addresses and phone numbers are masked before display, not shown in
                     // full.
@@ -438,25 +438,25 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
             String accountType = lastAccount.getString(lastAccount.getColumnIndex("account_type"));
             lastAGPPlayer.setAccountType(accountType);
             String loginType = lastAccount.getString(lastAccount.getColumnIndex("login_type"));
-            lastAGPPlayer.setUsername(loginType);
-            String userName = lastAccount.getString(lastAccount.getColumnIndex("user_account"));
-            lastAGPPlayer.setUsername(userName, false);
-            String eglsName = lastAccount.getString(lastAccount.getColumnIndex("egls_account"));
-            lastAGPPlayer.setNickname(eglsName, false);
-            String userPsw = lastAccount.getString(lastAccount.getColumnIndex("user_password"));
-            lastAGPPlayer.setPassword(userPsw, false);
-            String phone = lastAccount.getString(lastAccount.getColumnIndex("egls_uid"));
-            lastAGPPlayer.setPhone(phone);
-            String token = lastAccount.getString(lastAccount.getColumnIndex("channel_uid"));
-            lastAGPPlayer.setToken(token);
-            String session = lastAccount.getString(lastAccount.getColumnIndex("egls_token"));
-            lastAGPPlayer.setSession(session);
-            String agreement_text = lastAccount.getString(lastAccount.getColumnIndex("channel_token"));
-            lastAGPPlayer.setAgreementText(agreement_text);
-            String avatar = lastAccount.getString(lastAccount.getColumnIndex("extra_3"));
+            lastAGPPlayer.setLoginType(loginType);
+            String userAccount = lastAccount.getString(lastAccount.getColumnIndex("user_account"));
+            lastAGPPlayer.setUserAccount(userAccount, false);
+            String eglsAccount = lastAccount.getString(lastAccount.getColumnIndex("egls_account"));
+            lastAGPPlayer.setEglsAccount(eglsAccount, false);
+            String userPassword = lastAccount.getString(lastAccount.getColumnIndex("user_password"));
+            lastAGPPlayer.setUserPassword(userPassword, false);
+            String eglsUid = lastAccount.getString(lastAccount.getColumnIndex("egls_uid"));
+            lastAGPPlayer.setEglsUid(eglsUid);
+            String channelUid = lastAccount.getString(lastAccount.getColumnIndex("channel_uid"));
+            lastAGPPlayer.setChannelUid(channelUid);
+            String eglsToken = lastAccount.getString(lastAccount.getColumnIndex("egls_token"));
+            lastAGPPlayer.setEglsToken(eglsToken);
+            String channelToken = lastAccount.getString(lastAccount.getColumnIndex("channel_token"));
+            lastAGPPlayer.setChannelToken(channelToken);
+            String displayName = lastAccount.getString(lastAccount.getColumnIndex("extra_3"));
             // This column also feeds the displayed nickname in changeUI.
-            lastNickName = avatar;
-            lastAGPPlayer.setAvatarUrl(avatar);
+            lastNickName = displayName;
+            lastAGPPlayer.setDisplayName(displayName);
             // The login manager is only told about an account when a saved row exists.
             AGPHelper2.getInstance().setAccountInfo(lastAGPPlayer);
         }
@@ -484,23 +484,23 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                 String accountType = allAccount.getString(allAccount.getColumnIndex("account_type"));
                 eglsAgpPlayer.setAccountType(accountType);
                 String loginType = allAccount.getString(allAccount.getColumnIndex("login_type"));
-                eglsAgpPlayer.setUsername(loginType);
-                String userName = allAccount.getString(allAccount.getColumnIndex("user_account"));
-                eglsAgpPlayer.setUsername(userName, false);
-                String eglsName = allAccount.getString(allAccount.getColumnIndex("egls_account"));
-                eglsAgpPlayer.setNickname(eglsName, false);
-                String userPsw = allAccount.getString(allAccount.getColumnIndex("user_password"));
-                eglsAgpPlayer.setPassword(userPsw, false);
-                String phone = allAccount.getString(allAccount.getColumnIndex("egls_uid"));
-                eglsAgpPlayer.setPhone(phone);
-                String token = allAccount.getString(allAccount.getColumnIndex("channel_uid"));
-                eglsAgpPlayer.setToken(token);
-                String session = allAccount.getString(allAccount.getColumnIndex("egls_token"));
-                eglsAgpPlayer.setSession(session);
-                String agreement_text = allAccount.getString(allAccount.getColumnIndex("channel_token"));
-                eglsAgpPlayer.setAgreementText(agreement_text);
-                String avatar = allAccount.getString(allAccount.getColumnIndex("extra_3"));
-                eglsAgpPlayer.setAvatarUrl(avatar);
+                eglsAgpPlayer.setLoginType(loginType);
+                String userAccount = allAccount.getString(allAccount.getColumnIndex("user_account"));
+                eglsAgpPlayer.setUserAccount(userAccount, false);
+                String eglsAccount = allAccount.getString(allAccount.getColumnIndex("egls_account"));
+                eglsAgpPlayer.setEglsAccount(eglsAccount, false);
+                String userPassword = allAccount.getString(allAccount.getColumnIndex("user_password"));
+                eglsAgpPlayer.setUserPassword(userPassword, false);
+                String eglsUid = allAccount.getString(allAccount.getColumnIndex("egls_uid"));
+                eglsAgpPlayer.setEglsUid(eglsUid);
+                String channelUid = allAccount.getString(allAccount.getColumnIndex("channel_uid"));
+                eglsAgpPlayer.setChannelUid(channelUid);
+                String eglsToken = allAccount.getString(allAccount.getColumnIndex("egls_token"));
+                eglsAgpPlayer.setEglsToken(eglsToken);
+                String channelToken = allAccount.getString(allAccount.getColumnIndex("channel_token"));
+                eglsAgpPlayer.setChannelToken(channelToken);
+                String displayName = allAccount.getString(allAccount.getColumnIndex("extra_3"));
+                eglsAgpPlayer.setDisplayName(displayName);
                 eglsAgpPlayerList.add(eglsAgpPlayer);
             } while (allAccount.moveToNext());
         }

@@ -221,7 +221,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 // Runs only after a confirm tap. tempAGPPlayer is created there, and every
                 // register or bind response handler depends on it. The progress indicator stays up
                 // here because login continues the flow.
-                tempAGPPlayer.setPolicyText(tempAGPPlayer.getPassword(), true);
+                tempAGPPlayer.setMobile(tempAGPPlayer.getUserAccount(), true);
                 tempAGPPlayer.setAccountType("1");
                 AGPHelper2.getInstance().login(this, false, false, tempAGPPlayer);
             } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
@@ -246,7 +246,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // 邮箱注册
             if (response == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_28));
-                tempAGPPlayer.setSecret(tempAGPPlayer.getPassword(), true);
+                tempAGPPlayer.setMail(tempAGPPlayer.getUserAccount(), true);
                 tempAGPPlayer.setAccountType("1");
                 AGPHelper2.getInstance().login(this, false, false, tempAGPPlayer);
             } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
@@ -275,25 +275,25 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 if (cursor.moveToFirst()) {
                     tempAGPPlayer.setAccountType("1");
                     String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-                    tempAGPPlayer.setUsername(loginType);
+                    tempAGPPlayer.setLoginType(loginType);
                     String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                    tempAGPPlayer.setNickname(eglsAccount, false);
+                    tempAGPPlayer.setEglsAccount(eglsAccount, false);
                     String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                    tempAGPPlayer.setPhone(eglsUid);
+                    tempAGPPlayer.setEglsUid(eglsUid);
                     String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-                    tempAGPPlayer.setSession(eglsToken);
+                    tempAGPPlayer.setEglsToken(eglsToken);
                     if (request == Action.Request.BIND_MOBILE.ordinal()) {
-                        tempAGPPlayer.setPolicyText(tempAGPPlayer.getPassword(), true);
+                        tempAGPPlayer.setMobile(tempAGPPlayer.getUserAccount(), true);
                     } else if (request == Action.Request.BIND_MAIL.ordinal()) {
-                        tempAGPPlayer.setSecret(tempAGPPlayer.getPassword(), true);
+                        tempAGPPlayer.setMail(tempAGPPlayer.getUserAccount(), true);
                     }
-                    tempAGPPlayer.setAvatarUrl("");
+                    tempAGPPlayer.setDisplayName("");
                     // The clear, delete, update and save calls all use the eglsAccount read from
                     // the row above. They run after every field on tempAGPPlayer has been set, so
                     // the saved record is complete.
                     mAGPDatabase.clearAccounts();
                     mAGPDatabase.deleteAccount(eglsAccount);
-                    mAGPDatabase.updateAccount("egls_account", tempAGPPlayer.getNickname());
+                    mAGPDatabase.updateAccount("egls_account", tempAGPPlayer.getEglsAccount());
                     mAGPDatabase.saveAccount(tempAGPPlayer);
                 }
                 if (cursor != null) {
@@ -455,8 +455,8 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                     // A fresh player is built on every confirm, holding the account and password
                     // that the response handlers complete later.
                     tempAGPPlayer = new PlayerInfo();
-                    tempAGPPlayer.setUsername(userAccount, true);
-                    tempAGPPlayer.setPassword(password, true);
+                    tempAGPPlayer.setUserAccount(userAccount, true);
+                    tempAGPPlayer.setUserPassword(password, true);
                     if (clientAction == Action.Client.REGISTER_MOBILE.ordinal()) {
                         NativeManager.requestEglsMobileRegister(userAccount, password, verifyCode);
                     } else if (clientAction == Action.Client.REGISTER_EMAIL.ordinal()) {

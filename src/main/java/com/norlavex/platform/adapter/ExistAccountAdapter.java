@@ -26,9 +26,9 @@ public class ExistAccountAdapter extends ArrayAdapter<PlayerInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) super.getView(position, convertView, parent);
         PlayerInfo player = getItem(position);
-        String name = player.getAvatarUrl();
+        String name = player.getDisplayName();
         if (FormatUtil.isEmpty(name)) {
-            name = AppUtil.deCode(player.getPassword());
+            name = AppUtil.deCode(player.getUserAccount());
         }
         if (FormatUtil.isEmail(name)) {
             name = FormatUtil.hideEmail(name);

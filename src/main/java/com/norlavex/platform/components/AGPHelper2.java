@@ -74,7 +74,7 @@ public class AGPHelper2
 
     private AGPBaseActivity currentActivity;
     private PlatformReceiver receiver = null;
-    private BannerManager loginSession = null;
+    private BannerManager bannerManager = null;
     private PlayerInfo loginAccount = null;
     private PlayerInfo accountInfo = null;
     private AGPInitProcessListener initListener = null;
@@ -222,15 +222,15 @@ public class AGPHelper2
         // guest
         if (accountType == 0)
         {
-            this.loginAccount.setAvatarUrl(activity.getString(R.string.egls_agp_text_guest));
+            this.loginAccount.setDisplayName(activity.getString(R.string.egls_agp_text_guest));
             NativeManager.requestEglsGuestLogin(DeviceInfo.getDeviceId());
         }
         // egls account
         else if (accountType == 1)
         {
-            // Type 1 needs a stored email. Without one, the user is sent back to the account login
+            // Type 1 needs a stored password. Without one, the user is sent back to the account login
             // page and this page is finished.
-            if (this.loginAccount.getEmail() == null || this.loginAccount.getEmail().length() == 0)
+            if (this.loginAccount.getUserPassword() == null || this.loginAccount.getUserPassword().length() == 0)
             {
                 Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_9), Toast.LENGTH_SHORT).show();
                 activity.startActivity(new Intent(activity, AGPAccountLoginActivity.class));
@@ -238,8 +238,8 @@ public class AGPHelper2
                 currentActivity.hideProgress();
                 return;
             }
-            this.loginAccount.setAvatarUrl("");
-            NativeManager.requestEglsAccountLogin(AppUtil.deCode(this.loginAccount.getPassword()), AppUtil.deCode(this.loginAccount.getEmail()));
+            this.loginAccount.setDisplayName("");
+            NativeManager.requestEglsAccountLogin(AppUtil.deCode(this.loginAccount.getUserAccount()), AppUtil.deCode(this.loginAccount.getUserPassword()));
         }
         // google
         else if (accountType == 2)
@@ -261,13 +261,13 @@ public class AGPHelper2
                 }
 
                 @Override
-                public void onSuccess(String channelToken, String openId, String avatarUrl)
+                public void onSuccess(String channelToken, String openId, String displayName)
                 {
                     DebugLog.log("GoogleSignInCallback -> onSuccess():uid = " + openId);
-                    AGPHelper2.this.loginAccount.setAgreementText(channelToken);
-                    AGPHelper2.this.loginAccount.setToken(openId);
-                    AGPHelper2.this.loginAccount.setAvatarUrl(avatarUrl);
-                    AGPHelper2.this.loginAccount.setUsername("", false);
+                    AGPHelper2.this.loginAccount.setChannelToken(channelToken);
+                    AGPHelper2.this.loginAccount.setChannelUid(openId);
+                    AGPHelper2.this.loginAccount.setDisplayName(displayName);
+                    AGPHelper2.this.loginAccount.setUserAccount("", false);
                     if (bind)
                     {
                         // The request code is the enum ordinal sent as a decimal string, so
@@ -304,13 +304,13 @@ public class AGPHelper2
                 }
 
                 @Override
-                public void onSuccess(String channelToken, String openId, String avatarUrl)
+                public void onSuccess(String channelToken, String openId, String displayName)
                 {
                     DebugLog.log("FacebookSignInCallback -> onSuccess():uid = " + openId);
-                    AGPHelper2.this.loginAccount.setAgreementText(channelToken);
-                    AGPHelper2.this.loginAccount.setToken(openId);
-                    AGPHelper2.this.loginAccount.setAvatarUrl(avatarUrl);
-                    AGPHelper2.this.loginAccount.setUsername("", false);
+                    AGPHelper2.this.loginAccount.setChannelToken(channelToken);
+                    AGPHelper2.this.loginAccount.setChannelUid(openId);
+                    AGPHelper2.this.loginAccount.setDisplayName(displayName);
+                    AGPHelper2.this.loginAccount.setUserAccount("", false);
                     if (bind)
                     {
                         NativeManager.requestChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", channelToken, openId);
@@ -347,9 +347,9 @@ public class AGPHelper2
                 {
                     // WeChat supplies only a code-like token and no openId, so the token field is
                     // emptied and an empty openId is sent.
-                    AGPHelper2.this.loginAccount.setAgreementText(channelToken);
-                    AGPHelper2.this.loginAccount.setToken("");
-                    AGPHelper2.this.loginAccount.setUsername("", false);
+                    AGPHelper2.this.loginAccount.setChannelToken(channelToken);
+                    AGPHelper2.this.loginAccount.setChannelUid("");
+                    AGPHelper2.this.loginAccount.setUserAccount("", false);
                     if (bind)
                     {
                         NativeManager.requestChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", channelToken, "");
@@ -384,13 +384,13 @@ public class AGPHelper2
                 // and Facebook callbacks. The fields set below follow these names, not the
                 // parameter position.
                 @Override
-                public void onSuccess(String openId, String channelToken, String avatarUrl)
+                public void onSuccess(String openId, String channelToken, String displayName)
                 {
                     DebugLog.log("TencentSignInCallback -> onSuccess():openId = " + openId);
-                    AGPHelper2.this.loginAccount.setAgreementText(channelToken);
-                    AGPHelper2.this.loginAccount.setToken(openId);
-                    AGPHelper2.this.loginAccount.setAvatarUrl(avatarUrl);
-                    AGPHelper2.this.loginAccount.setUsername("", false);
+                    AGPHelper2.this.loginAccount.setChannelToken(channelToken);
+                    AGPHelper2.this.loginAccount.setChannelUid(openId);
+                    AGPHelper2.this.loginAccount.setDisplayName(displayName);
+                    AGPHelper2.this.loginAccount.setUserAccount("", false);
                     if (bind)
                     {
                         NativeManager.requestChannelBind(Action.Request.BIND_THIRD_QQ.ordinal() + "", channelToken, openId);
@@ -413,29 +413,29 @@ public class AGPHelper2
     {
         if (accountInfo != null)
         {
-            accountInfo.setServerUrl(bundle.getString("serverId", ""));
-            NativeManager.setSubgame(accountInfo.getServerUrl());
-            accountInfo.setChannel(bundle.getString("serverName", ""));
-            accountInfo.setLoginUrl(bundle.getString("roleId", ""));
-            NativeManager.setRoleId(accountInfo.getLoginUrl());
-            accountInfo.setRemark(bundle.getString("roleName", ""));
-            accountInfo.setLevel(bundle.getInt("roleLevel", 1));
-            NativeManager.setLevel(accountInfo.getLevel() + "");
-            accountInfo.setScore(bundle.getInt("roleBalance", 0));
-            accountInfo.setRank(bundle.getInt("vipLevel", 0));
-            NativeManager.setVipLevel(accountInfo.getRank() + "");
+            accountInfo.setServerId(bundle.getString("serverId", ""));
+            NativeManager.setSubgame(accountInfo.getServerId());
+            accountInfo.setServerName(bundle.getString("serverName", ""));
+            accountInfo.setRoleId(bundle.getString("roleId", ""));
+            NativeManager.setRoleId(accountInfo.getRoleId());
+            accountInfo.setRoleName(bundle.getString("roleName", ""));
+            accountInfo.setRoleLevel(bundle.getInt("roleLevel", 1));
+            NativeManager.setLevel(accountInfo.getRoleLevel() + "");
+            accountInfo.setRoleBalance(bundle.getInt("roleBalance", 0));
+            accountInfo.setVipLevel(bundle.getInt("vipLevel", 0));
+            NativeManager.setVipLevel(accountInfo.getVipLevel() + "");
         }
     }
 
     /**
-     * Only type "1" accounts persist their nickname in shared preferences under
+     * Only type "1" accounts persist their EGLS account in shared preferences under
      * "egls_agp_account". Passing null clears accountInfo without touching the stored value.
      */
     public void setAccountInfo(PlayerInfo accountInfo)
     {
         if (accountInfo != null && accountInfo.getAccountType().equals("1"))
         {
-            FileUtil.setSPString(EglsBase.gameActivity, "egls_agp_account", accountInfo.getNickname());
+            FileUtil.setSPString(EglsBase.gameActivity, "egls_agp_account", accountInfo.getEglsAccount());
         }
         this.accountInfo = accountInfo;
     }
@@ -931,7 +931,7 @@ public class AGPHelper2
                     // The page sees the result before the account is queried again with the
                     // session of the current accountInfo, which must be set by then.
                     currentActivity.handleResultFromPlatform(state, requestAction, responseAction, extraMessage);
-                    NativeManager.requestEglsAccountQuery(AGPHelper2.getInstance().getAccountInfo().getSession());
+                    NativeManager.requestEglsAccountQuery(AGPHelper2.getInstance().getAccountInfo().getEglsToken());
                 }
                 else
                 {
@@ -948,53 +948,43 @@ public class AGPHelper2
                     // pages. On any other page the result is only forwarded to that page.
                     if (isIndexPage() || isLoggedinPage() || isAccountLoginPage() || isNewAccountPage())
                     {
-                        // The native values are stored in PlayerInfo fields as they stand: the
-                        // login token in session, the passport account id in phone, the passport
-                        // account in nickname, the mobile in policyText and the mail in secret.
-                        // Later code reads getSession() as the token and getPhone() as the uid.
-                        String tempToken = NativeManager.getLoginToken();
-                        loginAccount.setSession(tempToken);
-                        String tempPassportAccountId = NativeManager.getLoginPassportAccountId();
-                        loginAccount.setPhone(tempPassportAccountId);
-                        String tempPassportAccount = NativeManager.getLoginPassportAccount();
-                        loginAccount.setNickname(tempPassportAccount, false);
-                        String tempMobile = NativeManager.getAccountMobile();
-                        loginAccount.setPolicyText(tempMobile, true);
-                        String tempMail = NativeManager.getAccountMail();
-                        loginAccount.setSecret(tempMail, true);
+                        loginAccount.setEglsToken(NativeManager.getLoginToken());
+                        loginAccount.setEglsUid(NativeManager.getLoginPassportAccountId());
+                        loginAccount.setEglsAccount(NativeManager.getLoginPassportAccount(), false);
+                        loginAccount.setMobile(NativeManager.getAccountMobile(), true);
+                        loginAccount.setMail(NativeManager.getAccountMail(), true);
                         // The stored records are cleared before this account is saved.
-                        AccountDatabase mDatabase = new AccountDatabase(currentActivity);
-                        mDatabase.clearAccounts();
-                        mDatabase.deleteAccount(loginAccount.getNickname());
-                        mDatabase.saveAccount(loginAccount);
-                        mDatabase.close();
+                        AccountDatabase database = new AccountDatabase(currentActivity);
+                        database.clearAccounts();
+                        database.deleteAccount(loginAccount.getEglsAccount());
+                        database.saveAccount(loginAccount);
+                        database.close();
                         setAccountInfo(loginAccount);
                         currentActivity.hideProgress();
-                        getInstance().getAppsFlyerHelper().setCustomerUserId(loginAccount.getPhone());
+                        getInstance().getAppsFlyerHelper().setCustomerUserId(loginAccount.getEglsUid());
                         Map<String, Object> param = new HashMap<>();
                         param.put("resultCode", responseAction);
-                        param.put("eglsToken", loginAccount.getSession());
-                        param.put("eglsUid", loginAccount.getPhone());
-                        param.put("eglsAccount", loginAccount.getNickname());
+                        param.put("eglsToken", loginAccount.getEglsToken());
+                        param.put("eglsUid", loginAccount.getEglsUid());
+                        param.put("eglsAccount", loginAccount.getEglsAccount());
                         param.put("msg", extraMessage);
                         getInstance().getAppsFlyerHelper().trackEventCustom(currentActivity, "login", param);
                         getIgawHelper().eventIgawSocialLogin();
                         // A new BannerManager is attached to the current page for every successful
                         // login.
-                        this.loginSession = new BannerManager();
-                        this.loginSession.attach(currentActivity);
+                        this.bannerManager = new BannerManager();
+                        this.bannerManager.attach(currentActivity);
                         String showContent;
-                        // Login type 1 sets an empty avatar URL, so the banner shows the decoded
-                        // account, which the password field holds. Other types show the stored
-                        // avatar URL or the guest label. Email-like or phone-like text is masked
-                        // before it is shown.
-                        if (FormatUtil.isEmpty(getAccountInfo().getAvatarUrl()))
+                        // Login type 1 sets an empty display name, so the banner shows the decoded
+                        // account. Other types show the stored display name or the guest label.
+                        // Email-like or phone-like text is masked before it is shown.
+                        if (FormatUtil.isEmpty(getAccountInfo().getDisplayName()))
                         {
-                            showContent = AppUtil.deCode(getAccountInfo().getPassword());
+                            showContent = AppUtil.deCode(getAccountInfo().getUserAccount());
                         }
                         else
                         {
-                            showContent = getAccountInfo().getAvatarUrl();
+                            showContent = getAccountInfo().getDisplayName();
                         }
                         if (FormatUtil.isEmail(showContent))
                         {
@@ -1011,7 +1001,7 @@ public class AGPHelper2
                             // On success the fourth argument is the account type. The failure
                             // branches below pass null token and uid and put the message in that
                             // slot.
-                            loginListener.onLoginProcess(responseAction, loginAccount.getSession(), loginAccount.getPhone(), loginAccount.getAccountType());
+                            loginListener.onLoginProcess(responseAction, loginAccount.getEglsToken(), loginAccount.getEglsUid(), loginAccount.getAccountType());
                         }
                     }
                 }
@@ -1116,12 +1106,12 @@ public class AGPHelper2
                     AGSManager.getWeChatHelper().requestUserInfo(tempAccessToken, tempOpenId, new WeChatHelper.RequestUserInfoCallback()
                     {
                         @Override
-                        public void onResponse(String userImageUrl, int errorCode, String desc)
+                        public void onResponse(String nickName, int sex, String headPortraitUrl)
                         {
-                            // The avatar is taken from the user-info response before the saved
-                            // account is restored, whatever errorCode says.
+                            // The nickname is taken from the user-info response before the saved
+                            // account is restored, whether or not the user-info request succeeded.
                             AGPHelper.setNeedLogout(false);
-                            AGPHelper2.this.loginAccount.setAvatarUrl(userImageUrl);
+                            AGPHelper2.this.loginAccount.setDisplayName(nickName);
                             AGPHelper2.this.restoreSavedAccount(state, requestAction, responseAction, extraMessage);
                         }
                     });
@@ -1258,11 +1248,11 @@ public class AGPHelper2
                     AGSManager.getWeChatHelper().requestUserInfo(tempAccessToken, tempOpenId, new WeChatHelper.RequestUserInfoCallback()
                     {
                         @Override
-                        public void onResponse(String userImageUrl, int errorCode, String desc)
+                        public void onResponse(String nickName, int sex, String headPortraitUrl)
                         {
                             // The account type is forced to "4" before the account query, so the
                             // QUERY_ACCOUNT path reports this login as WeChat.
-                            AGPHelper2.this.loginAccount.setAvatarUrl(userImageUrl);
+                            AGPHelper2.this.loginAccount.setDisplayName(nickName);
                             AGPHelper2.this.loginAccount.setAccountType("4");
                             NativeManager.requestEglsAccountQuery(NativeManager.getLoginToken());
                         }
@@ -1306,7 +1296,7 @@ public class AGPHelper2
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isOtherAccount", false);
                     bundle.putString("accountType", loginAccount.getAccountType());
-                    bundle.putString("userAccount", loginAccount.getPassword());
+                    bundle.putString("userAccount", loginAccount.getUserAccount());
                     Intent intent = new Intent(currentActivity, AGPAccountLoginActivity.class);
                     intent.putExtras(bundle);
                     currentActivity.startActivity(intent);
@@ -1496,17 +1486,17 @@ public class AGPHelper2
         Cursor cursor = db.getLastAccount();
         if (cursor != null && cursor.moveToFirst())
         {
-            String accountType = cursor.getString(cursor.getColumnIndex("login_type"));
-            loginAccount.setUsername(accountType);
-            String nickname = cursor.getString(cursor.getColumnIndex("egls_account"));
-            loginAccount.setNickname(nickname, false);
+            String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
+            loginAccount.setLoginType(loginType);
+            String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+            loginAccount.setEglsAccount(eglsAccount, false);
             String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-            loginAccount.setPhone(uid);
+            loginAccount.setEglsUid(uid);
             String token = cursor.getString(cursor.getColumnIndex("egls_token"));
-            loginAccount.setSession(token);
+            loginAccount.setEglsToken(token);
             db.clearAccounts();
-            db.deleteAccount(nickname);
-            db.updateAccount("egls_account", loginAccount.getNickname());
+            db.deleteAccount(eglsAccount);
+            db.updateAccount("egls_account", loginAccount.getEglsAccount());
             db.saveAccount(loginAccount);
         }
         if (cursor != null)

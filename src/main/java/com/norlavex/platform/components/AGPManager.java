@@ -80,10 +80,10 @@ public class AGPManager {
         intent.putExtra("isProductMode", false);
         PlayerInfo role = AGPHelper2.getInstance().getAccountInfo();
         if (role != null) {
-            intent.putExtra("serverId", role.getServerUrl());
-            intent.putExtra("roleId", role.getLoginUrl());
-            intent.putExtra("roleLevel", role.getLevel());
-            intent.putExtra("vipLevel", role.getRank());
+            intent.putExtra("serverId", role.getServerId());
+            intent.putExtra("roleId", role.getRoleId());
+            intent.putExtra("roleLevel", role.getRoleLevel());
+            intent.putExtra("vipLevel", role.getVipLevel());
         }
         EglsBase.gameActivity.startActivity(intent);
     }

@@ -68,20 +68,20 @@ public class AccountDatabase extends SQLiteOpenHelper {
     public void saveAccount(PlayerInfo player) {
         ContentValues values = new ContentValues();
         values.put("account_type", player.getAccountType());
-        values.put("login_type", player.getUsername());
-        values.put("user_account", player.getPassword());
-        values.put("user_password", player.getEmail());
-        values.put("egls_account", player.getNickname());
-        values.put("egls_uid", player.getPhone());
-        values.put("channel_uid", player.getToken());
-        values.put("egls_token", player.getSession());
-        values.put("channel_token", player.getAgreementText());
-        values.put("extra_1", player.getPolicyText());
-        values.put("extra_2", player.getSecret());
-        values.put("extra_3", player.getAvatarUrl());
+        values.put("login_type", player.getLoginType());
+        values.put("user_account", player.getUserAccount());
+        values.put("user_password", player.getUserPassword());
+        values.put("egls_account", player.getEglsAccount());
+        values.put("egls_uid", player.getEglsUid());
+        values.put("channel_uid", player.getChannelUid());
+        values.put("egls_token", player.getEglsToken());
+        values.put("channel_token", player.getChannelToken());
+        values.put("extra_1", player.getMobile());
+        values.put("extra_2", player.getMail());
+        values.put("extra_3", player.getDisplayName());
         values.put("last_login", 1);
         clearAccounts();
-        deleteAccount(player.getNickname());
+        deleteAccount(player.getEglsAccount());
         db.insert(TABLE, null, values);
     }
 

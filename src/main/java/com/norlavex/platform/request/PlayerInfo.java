@@ -7,211 +7,207 @@ import java.io.Serializable;
 /**
  * Serializable, so lists of these can be passed as intent extras, as AGPExistAccountActivity reads
  * them. Each two-argument setter runs AppUtil.enCode on its value when isEncrypt is true, and
- * stores it unchanged otherwise. The fields keep the stored account's columns (see
- * AccountDatabase.saveAccount): setUsername(String) the login type, setUsername(String, boolean)
- * the account, read back by getPassword, and setPassword the password, read back by getEmail.
+ * stores it unchanged otherwise. The account fields are the stored account's columns (see
+ * AccountDatabase.saveAccount).
  */
 public class PlayerInfo implements Serializable {
-    private String username, password, email, phone, token, session, avatarUrl, serverUrl, nickname, accountType;
-    private String secret, policyText,
-            agreementText, region, loginUrl, remark;
+    private String loginType, userAccount, userPassword, eglsUid, channelUid, eglsToken, displayName, serverId, eglsAccount, accountType;
+    private String mail, mobile,
+            channelToken, serverName, roleId, roleName;
 
     /**
      * Only loginStep has an explicit initializer. The other ints start at 0 by default.
      */
-    private int level, score, rank, loginStep = 0;
+    private int roleLevel, roleBalance, vipLevel, loginStep = 0;
 
     public String getAccountType() {
         return accountType;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
     public void setAccountType(String accountType) {
         this.accountType = accountType;
     }
 
-    public void setUsername(String username, boolean isEncrypt) {
+    public void setUserAccount(String userAccount, boolean isEncrypt) {
         if (isEncrypt) {
-            this.password = AppUtil.enCode(username);
+            this.userAccount = AppUtil.enCode(userAccount);
         } else {
-            this.password = username;
+            this.userAccount = userAccount;
         }
     }
 
-    public String getUsername() {
-        return username;
+    public String getLoginType() {
+        return loginType;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setRoleBalance(int roleBalance) {
+        this.roleBalance = roleBalance;
+    }
+
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
+    }
+
+
+    public void setEglsAccount(String eglsAccount, boolean isEncrypt) {
+        if (isEncrypt) {
+            this.eglsAccount = AppUtil.enCode(eglsAccount);
+        } else {
+            this.eglsAccount = eglsAccount;
+        }
+    }
+
+    public String getUserAccount() {
+        return userAccount;
+    }
+
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public void setEglsUid(String eglsUid) {
+        this.eglsUid = eglsUid;
+    }
+
+    public void setUserPassword(String userPassword, boolean isEncrypt) {
+        if (isEncrypt) {
+            this.userPassword = AppUtil.enCode(userPassword);
+        } else {
+            this.userPassword = userPassword;
+        }
+    }
+
+    public String getEglsAccount() {
+        return eglsAccount;
+    }
+
+    public void setChannelUid(String channelUid) {
+        this.channelUid = channelUid;
+    }
+
+    public void setMobile(String mobile, boolean isEncrypt) {
+        if (isEncrypt) {
+            this.mobile = AppUtil.enCode(mobile);
+        } else {
+            this.mobile = mobile;
+        }
+    }
+
+    public String getUserPassword() {
+        return userPassword;
+    }
+
+    public void setEglsToken(String eglsToken) {
+        this.eglsToken = eglsToken;
+    }
+
+    public void setMail(String mail, boolean isEncrypt) {
+        if (isEncrypt) {
+            this.mail = AppUtil.enCode(mail);
+        } else {
+            this.mail = mail;
+        }
+    }
+
+    public String getEglsUid() {
+        return eglsUid;
+    }
+
+    public void setChannelToken(String channelToken) {
+        this.channelToken = channelToken;
+    }
+
+    public String getChannelUid() {
+        return channelUid;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getEglsToken() {
+        return eglsToken;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getChannelToken() {
+        return channelToken;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getMail() {
+        return mail;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     /**
-     * The one-argument overload stores the value in username with no encoding.
+     * The account-type checks compare string codes: "0" guest, "1" EGLS account, "2" Google,
+     * "3" Facebook, "4" WeChat, "5" QQ. accountType must be set first, because equals is called
+     * on it and a null value throws.
      */
-    public void setUsername(String sessionID) {
-        this.username = sessionID;
-    }
-
-
-    public void setNickname(String nickname, boolean isEncrypt) {
-        if (isEncrypt) {
-            this.nickname = AppUtil.enCode(nickname);
-        } else {
-            this.nickname = nickname;
-        }
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public void setPassword(String password, boolean isEncrypt) {
-        if (isEncrypt) {
-            this.email = AppUtil.enCode(password);
-        } else {
-            this.email = password;
-        }
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setPolicyText(String policyText, boolean isEncrypt) {
-        if (isEncrypt) {
-            this.policyText = AppUtil.enCode(policyText);
-        } else {
-            this.policyText = policyText;
-        }
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setSession(String session) {
-        this.session = session;
-    }
-
-    public void setSecret(String secret, boolean isEncrypt) {
-        if (isEncrypt) {
-            this.secret = AppUtil.enCode(secret);
-        } else {
-            this.secret = secret;
-        }
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setAgreementText(String agreementText) {
-        this.agreementText = agreementText;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
-
-    public String getSession() {
-        return session;
-    }
-
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
-    }
-
-    public String getAgreementText() {
-        return agreementText;
-    }
-
-    public void setChannel(String region) {
-        this.region = region;
-    }
-
-    public String getPolicyText() {
-        return policyText;
-    }
-
-    public void setLoginUrl(String loginUrl) {
-        this.loginUrl = loginUrl;
-    }
-
-    public String getSecret() {
-        return secret;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
-    /**
-     * The account-type checks compare string codes: "0" local, "1" phone, "2" email, "3" guest,
-     * "4" oauth, "5" social. accountType must be set first, because equals is called on it and a
-     * null value throws.
-     */
-    public boolean isLocalAccount() {
+    public boolean isGuestAccount() {
         return accountType.equals("0");
     }
 
-    public boolean isPhoneAccount() {
+    public boolean isEglsAccount() {
         return accountType.equals("1");
     }
 
-    public boolean isOauthAccount() {
+    public boolean isWeChatAccount() {
         return accountType.equals("4");
     }
 
-    public boolean isSocialAccount() {
+    public boolean isQQAccount() {
         return accountType.equals("5");
     }
 
-    public boolean isEmailAccount() {
+    public boolean isGoogleAccount() {
         return accountType.equals("2");
     }
 
-    public boolean isGuestAccount() {
+    public boolean isFacebookAccount() {
         return accountType.equals("3");
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getServerId() {
+        return serverId;
     }
 
-    public String getLoginUrl() {
-        return loginUrl;
+    public String getRoleId() {
+        return roleId;
     }
 
 
-    public int getLevel() {
-        return level;
+    public int getRoleLevel() {
+        return roleLevel;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVipLevel() {
+        return vipLevel;
     }
 }

@@ -371,10 +371,10 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
 				// Read the account id before changing the account info, because it is the key of
 				// the database row to update.
-				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
-				AGPHelper2.getInstance().getAccountInfo().setPolicyText(bindInfo, true);
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
+				AGPHelper2.getInstance().getAccountInfo().setMobile(bindInfo, true);
 				ContentValues values = new ContentValues();
-				values.put("extra_1", AGPHelper2.getInstance().getAccountInfo().getPolicyText());
+				values.put("extra_1", AGPHelper2.getInstance().getAccountInfo().getMobile());
 				AccountDatabase db = new AccountDatabase(this);
 				// Only the column of the changed binding is written; the row is the one matched by
 				// the old account id.
@@ -392,18 +392,18 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			}
 		} else if (requestAction == Request.MOBILE_REBIND.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
-				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
-				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getPassword());
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
+				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getUserAccount());
 				// If the login name itself is a phone number other than the new one, it is
 				// replaced too, so the stored account follows the new number.
 				if (FormatUtil.isPhoneNumber(account) && !account.equals(bindInfo)) {
-					AGPHelper2.getInstance().getAccountInfo().setUsername(bindInfo, true);
+					AGPHelper2.getInstance().getAccountInfo().setUserAccount(bindInfo, true);
 				}
-				AGPHelper2.getInstance().getAccountInfo().setPolicyText(bindInfo, true);
+				AGPHelper2.getInstance().getAccountInfo().setMobile(bindInfo, true);
 				ContentValues values = new ContentValues();
-				// Read after setUsername so the row gets the possibly replaced account value.
-				values.put("user_account", AGPHelper2.getInstance().getAccountInfo().getPassword());
-				values.put("extra_1", AGPHelper2.getInstance().getAccountInfo().getPolicyText());
+				// Read after setUserAccount so the row gets the possibly replaced account value.
+				values.put("user_account", AGPHelper2.getInstance().getAccountInfo().getUserAccount());
+				values.put("extra_1", AGPHelper2.getInstance().getAccountInfo().getMobile());
 				AccountDatabase db = new AccountDatabase(this);
 				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();
@@ -432,11 +432,11 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			}
 		} else if (requestAction == Request.BIND_MAIL.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
-				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
-				AGPHelper2.getInstance().getAccountInfo().setSecret(bindInfo, true);
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
+				AGPHelper2.getInstance().getAccountInfo().setMail(bindInfo, true);
 
 				ContentValues values = new ContentValues();
-				values.put("extra_2", AGPHelper2.getInstance().getAccountInfo().getSecret());
+				values.put("extra_2", AGPHelper2.getInstance().getAccountInfo().getMail());
 				AccountDatabase db = new AccountDatabase(this);
 				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();
@@ -451,15 +451,15 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 			}
 		} else if (requestAction == Request.MAIL_REBIND.ordinal()) {
 			if (responseResult == Action.Response.SUCCESS.ordinal()) {
-				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getNickname();
-				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getPassword());
+				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
+				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getUserAccount());
 				if (FormatUtil.isEmail(account) && !account.equals(bindInfo)) {
-					AGPHelper2.getInstance().getAccountInfo().setUsername(bindInfo, true);
+					AGPHelper2.getInstance().getAccountInfo().setUserAccount(bindInfo, true);
 				}
-				AGPHelper2.getInstance().getAccountInfo().setSecret(bindInfo, true);
+				AGPHelper2.getInstance().getAccountInfo().setMail(bindInfo, true);
 				ContentValues values = new ContentValues();
-				values.put("user_account", AGPHelper2.getInstance().getAccountInfo().getPassword());
-				values.put("extra_2", AGPHelper2.getInstance().getAccountInfo().getSecret());
+				values.put("user_account", AGPHelper2.getInstance().getAccountInfo().getUserAccount());
+				values.put("extra_2", AGPHelper2.getInstance().getAccountInfo().getMail());
 				AccountDatabase db = new AccountDatabase(this);
 				db.updateByColumn(values, "egls_account", new String[] { oldAccount });
 				db.close();

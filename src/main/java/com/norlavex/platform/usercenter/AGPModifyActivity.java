@@ -60,27 +60,27 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 			String accountType = cursor.getString(cursor
 					.getColumnIndex("account_type"));
 			tempAgpPlayer.setAccountType(accountType);
-			String username = cursor.getString(cursor
+			String loginType = cursor.getString(cursor
 					.getColumnIndex("login_type"));
-			tempAgpPlayer.setUsername(username);
-			tempAgpPlayer.setUsername(account, false);
-			String nickname = cursor.getString(cursor
+			tempAgpPlayer.setLoginType(loginType);
+			tempAgpPlayer.setUserAccount(account, false);
+			String eglsAccount = cursor.getString(cursor
 					.getColumnIndex("egls_account"));
-			tempAgpPlayer.setNickname(nickname, false);
+			tempAgpPlayer.setEglsAccount(eglsAccount, false);
 			String password = cursor.getString(cursor
 					.getColumnIndex("user_password"));
-			tempAgpPlayer.setPassword(password, false);
+			tempAgpPlayer.setUserPassword(password, false);
 			String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-			tempAgpPlayer.setPhone(uid);
+			tempAgpPlayer.setEglsUid(uid);
 			String channelUID = cursor.getString(cursor
 					.getColumnIndex("channel_uid"));
-			tempAgpPlayer.setToken(channelUID);
+			tempAgpPlayer.setChannelUid(channelUID);
 			String session = cursor.getString(cursor
 					.getColumnIndex("egls_token"));
-			tempAgpPlayer.setSession(session);
-			String agreementText = cursor.getString(cursor
+			tempAgpPlayer.setEglsToken(session);
+			String channelToken = cursor.getString(cursor
 					.getColumnIndex("channel_token"));
-			tempAgpPlayer.setAgreementText(agreementText);
+			tempAgpPlayer.setChannelToken(channelToken);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -94,10 +94,10 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 		if (requestType == Action.Request.CHANGE_PASSWORD.ordinal()) {
 			if (resultCode == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_57));
-				tempAgpPlayer.setPassword("", false);
+				tempAgpPlayer.setUserPassword("", false);
 				AccountDatabase accountDatabase = new AccountDatabase(this);
 				accountDatabase.open();
-				accountDatabase.deleteAccount(tempAgpPlayer.getNickname());
+				accountDatabase.deleteAccount(tempAgpPlayer.getEglsAccount());
 				accountDatabase.saveAccount(tempAgpPlayer);
 				accountDatabase.close();
 				LogUtil.toast(this,
@@ -142,7 +142,7 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 						getString(R.string.egls_agp_sys_tip_56));
 			} else {
 				// the stored password is encoded; compare it decoded with the entered one
-				if (AppUtil.deCode(tempAgpPlayer.getEmail()).equals(oldPassword)) {
+				if (AppUtil.deCode(tempAgpPlayer.getUserPassword()).equals(oldPassword)) {
 					NativeManager.requestEglsPasswordModify(oldPassword,
 							newPassword);
 				} else {

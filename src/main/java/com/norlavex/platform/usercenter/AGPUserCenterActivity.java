@@ -118,7 +118,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 		if (NativeManager.isLogin()) {// 已登录时查询账号绑定信息
 			showProgress();
 			NativeManager.requestEglsAccountQuery(AGPHelper2.getInstance()
-					.getAccountInfo().getSession());
+					.getAccountInfo().getEglsToken());
 		}
 	}
 
@@ -190,14 +190,14 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 		tvUserCenterVersion.setText("V4.4.31");
 
 		String userCenterNicknameText = "";
-		if (FormatUtil.isEmpty(AGPHelper2.getInstance().getAccountInfo().getNickname())) {
+		if (FormatUtil.isEmpty(AGPHelper2.getInstance().getAccountInfo().getEglsAccount())) {
 			// When there is no nickname, the decoded account is shown instead. Either value is
 			// then masked if it looks like a phone number or an email.
 			userCenterNicknameText = AppUtil.deCode(AGPHelper2.getInstance()
-					.getAccountInfo().getPassword());
+					.getAccountInfo().getUserAccount());
 		} else {
 			userCenterNicknameText = AGPHelper2.getInstance().getAccountInfo()
-					.getNickname();
+					.getEglsAccount();
 		}
 
 		if (FormatUtil.isPhoneNumber(userCenterNicknameText)) {
@@ -304,19 +304,19 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 					asmstvSecurityInfoBindChannelTip
 							.setVisibility(View.VISIBLE);
 					// If none of the four channel checks match, the tip text is left as it was.
-					if (AGPHelper2.getInstance().getAccountInfo().isEmailAccount()) {
+					if (AGPHelper2.getInstance().getAccountInfo().isGoogleAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_68);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
-					} else if (AGPHelper2.getInstance().getAccountInfo().isGuestAccount()) {
+					} else if (AGPHelper2.getInstance().getAccountInfo().isFacebookAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_69);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
-					} else if (AGPHelper2.getInstance().getAccountInfo().isOauthAccount()) {
+					} else if (AGPHelper2.getInstance().getAccountInfo().isWeChatAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_70);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
-					} else if (AGPHelper2.getInstance().getAccountInfo().isSocialAccount()) {
+					} else if (AGPHelper2.getInstance().getAccountInfo().isQQAccount()) {
 						bindChannelTip = getString(com.norlavex.agp.R.string.egls_agp_sys_tip_71);
 						asmstvSecurityInfoBindChannelTip
 								.setText(bindChannelTip);
@@ -609,7 +609,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 
 				if (NativeManager.isLogin()) {
 					NativeManager.requestEglsAccountQuery(AGPHelper2
-							.getInstance().getAccountInfo().getSession());
+							.getInstance().getAccountInfo().getEglsToken());
 				}
 			}
 		} else if (requestCode == Action.Client.BIND_MOBILE.ordinal()
@@ -625,7 +625,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 
 				if (NativeManager.isLogin()) {
 					NativeManager.requestEglsAccountQuery(AGPHelper2
-							.getInstance().getAccountInfo().getSession());
+							.getInstance().getAccountInfo().getEglsToken());
 				}
 			}
 		}

@@ -75,7 +75,7 @@ public class FacebookHelper {
 
         void onError();
 
-        void onSuccess(String uid, String nickName, String picUrl);
+        void onSuccess(String channelToken, String openId, String displayName);
     }
 
     public interface OnRequestUserInfoCallback {

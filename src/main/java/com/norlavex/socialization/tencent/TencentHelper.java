@@ -33,7 +33,7 @@ public class TencentHelper
 		
 		void onError();
 		
-		void onSuccess(String openId, String channelToken, String avatarUrl);
+		void onSuccess(String openId, String channelToken, String displayName);
 	}
 	
 	private TencentHelper()

@@ -34,7 +34,7 @@ public class GoogleSignInHelper
 		
 		void onError();
 		
-		void onSuccess(String channelToken, String openId, String avatarUrl);
+		void onSuccess(String channelToken, String openId, String displayName);
 	}
 	
 	private GoogleSignInHelper()
