@@ -38,8 +38,8 @@ public class AGPAccountLoginActivity extends AGPBaseActivity implements View.OnC
      * login has succeeded.
      */
     @Override
-    protected void handleResultFromPlatform(int action, int source, int response, String data) {
-        if (response == Action.Response.SUCCESS.ordinal()) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
+        if (responseAction == Action.Response.SUCCESS.ordinal()) {
             isLogin = true;
             closeSelf();
         }

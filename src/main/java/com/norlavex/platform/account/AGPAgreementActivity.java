@@ -32,7 +32,7 @@ public class AGPAgreementActivity extends AGPBaseActivity implements View.OnClic
      * Platform results are ignored on this screen.
      */
     @Override
-    protected void handleResultFromPlatform(int action, int source, int response, String data) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 
     }
 

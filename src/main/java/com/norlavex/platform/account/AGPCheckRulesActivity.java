@@ -34,7 +34,7 @@ public class AGPCheckRulesActivity extends AGPBaseActivity implements View.OnCli
     private Button btnCheckRulesDisagree, btnCheckRulesAgree;
 
     @Override
-    protected void handleResultFromPlatform(int action, int source, int response, String data) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 
     }
 

@@ -29,7 +29,7 @@ public class AGPExistAccountActivity extends AGPBaseActivity implements View.OnC
     private ArrayList<PlayerInfo> eglsAgpPlayerList;
 
     @Override
-    protected void handleResultFromPlatform(int action, int source, int response, String data) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 
     }
 

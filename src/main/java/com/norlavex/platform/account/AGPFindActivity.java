@@ -85,48 +85,48 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
      * 将SDK返回的消息提示给用户，处理密码修改成功后的UI变化
      */
     @Override
-    protected void handleResultFromPlatform(int flag, int clientAction, int serverResponse, String responseMessage) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
         // Only the captcha-send and mail-reset results are handled here; results for any other
         // action are ignored. A captcha-send result is shown to the user whatever its response
         // code.
-        if (clientAction == Action.Request.CAPTCHA_SEND_FOR_PASSWORD_RESET.ordinal()) {
-            LogUtil.toast(AGPFindActivity.this, responseMessage);
-        } else if (clientAction == Action.Request.RESET_PASSWORD_MAIL.ordinal()) {
+        if (requestAction == Action.Request.CAPTCHA_SEND_FOR_PASSWORD_RESET.ordinal()) {
+            LogUtil.toast(AGPFindActivity.this, message);
+        } else if (requestAction == Action.Request.RESET_PASSWORD_MAIL.ordinal()) {
             // Only a successful reset clears the saved password and closes the screen; other
             // responses show the server's message and leave the screen open.
-            if (serverResponse == Action.Response.SUCCESS.ordinal()) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_13));
                 /*
                  * 修改数据库
                  */
-                String selection = null;
+                String column = null;
                 AccountDatabase accountDatabase = new AccountDatabase(this);
-                if (selection == null) {
+                if (column == null) {
                     // The encoded account may sit in one of three columns. They are tried in order
                     // user_account, extra_1, extra_2, and the first with a matching row is the
                     // column updated below. Lookups use the encoded form because that is what the
                     // rows hold.
                     Cursor cursor = accountDatabase.queryByColumn("user_account", AppUtil.enCode(userAccount));
                     if (cursor != null && cursor.moveToFirst()) {
-                        selection = "user_account";
+                        column = "user_account";
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
-                if (selection == null) {
+                if (column == null) {
                     Cursor cursor = accountDatabase.queryByColumn("extra_1", AppUtil.enCode(userAccount));
                     if (cursor != null && cursor.moveToFirst()) {
-                        selection = "extra_1";
+                        column = "extra_1";
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
-                if (selection == null) {
+                if (column == null) {
                     Cursor cursor = accountDatabase.queryByColumn("extra_2", AppUtil.enCode(userAccount));
                     if (cursor != null && cursor.moveToFirst()) {
-                        selection = "extra_2";
+                        column = "extra_2";
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -136,7 +136,7 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
                 // An empty password is written so the stored entry for this account no longer
                 // keeps the old password.
                 values.put("user_password", "");
-                accountDatabase.updateByColumn(values, selection, new String[]{AppUtil.enCode(userAccount)});
+                accountDatabase.updateByColumn(values, column, new String[]{AppUtil.enCode(userAccount)});
                 accountDatabase.close();
                 /*
                  * 设置状态
@@ -146,13 +146,13 @@ public class AGPFindActivity extends AGPBaseActivity implements View.OnClickList
                  * 处理UI
                  */
                 hideProgress();
-                LogUtil.toast(AGPFindActivity.this, responseMessage);
+                LogUtil.toast(AGPFindActivity.this, message);
                 // The toast is shown before the screen closes, so the server message still reaches
                 // the user.
                 closeSelf();
             } else {
                 hideProgress();
-                LogUtil.toast(AGPFindActivity.this, responseMessage);
+                LogUtil.toast(AGPFindActivity.this, message);
             }
         }
     }

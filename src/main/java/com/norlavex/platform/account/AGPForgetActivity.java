@@ -51,7 +51,7 @@ public class AGPForgetActivity extends AGPBaseActivity implements View.OnClickLi
     private ImageButton ibForgetCustomerCN;
 
     @Override
-    protected void handleResultFromPlatform(int sdkResponseCode, int clientAction, int serverResponseCode, String serverResponseMessage) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
     }
 
     @Override

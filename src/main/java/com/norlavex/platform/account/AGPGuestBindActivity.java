@@ -50,12 +50,12 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
     private int clientAction = -1;
 
     @Override
-    protected void handleResultFromPlatform(int sdkResponseCode, int clientAction, int serverResponseCode, String serverResponseMessage) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
         // Any successful response closes the screen, whatever the bind action was. Progress is
         // hidden only on success.
-        if (serverResponseCode == Action.Response.SUCCESS.ordinal()) {
+        if (responseAction == Action.Response.SUCCESS.ordinal()) {
             hideProgress();
-            LogUtil.toast(AGPGuestBindActivity.this, serverResponseMessage);
+            LogUtil.toast(AGPGuestBindActivity.this, message);
             closeSelf();
         }
     }

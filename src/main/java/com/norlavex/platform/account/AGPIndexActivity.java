@@ -88,11 +88,11 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 	}
 
 	@Override
-	protected void handleResultFromPlatform(final int originCode, final int wrappedCode, final int resultCode, final String message)
+	protected void handleResultFromPlatform(final int state, final int requestAction, final int responseAction, final String message)
 	{
 		// Only success closes the screen. Any other result leaves it open so another channel can
 		// be tried.
-		if (resultCode == Action.Response.SUCCESS.ordinal())
+		if (responseAction == Action.Response.SUCCESS.ordinal())
 		{
 			// This is set before closing so that a back press arriving while finishing is not
 			// reported as a cancel.

@@ -90,10 +90,10 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void handleResultFromPlatform(int ags, int action, int result, String errorMessage) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
         // Any non-success result keeps the screen open in normal mode so the user can retry. In
         // auto or quick mode the frame is hidden, so the screen closes instead.
-        if (result == Action.Response.SUCCESS.ordinal()) {
+        if (responseAction == Action.Response.SUCCESS.ordinal()) {
             isLogin = true;
             closeSelf();
         } else {

@@ -179,13 +179,13 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleResultFromPlatform(int caller, int request, int response, String message) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
         // 处理SDK返回的数据
         DebugLog.log("AGPNewAccountActivity -> handleResultFromPlatform()");
         // 验证码相关逻辑
-        if ((request == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) ||
-                (request == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal())) {
-            if (response == Action.Response.SUCCESS.ordinal()) {
+        if ((requestAction == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) ||
+                (requestAction == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal())) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 isSend = true;
                 // A successful mobile send covers both the register and the general auth code
                 // requests; the toast shows the platform's message.
@@ -200,9 +200,9 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 isSend = false;
                 LogUtil.toast(this, message);
             }
-        } else if ((request == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) ||
-                (request == Action.Request.SEND_MAIL_AUTH_CODE.ordinal())) {
-            if (response == Action.Response.SUCCESS.ordinal()) {
+        } else if ((requestAction == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) ||
+                (requestAction == Action.Request.SEND_MAIL_AUTH_CODE.ordinal())) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 isSend = true;
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_12));
                 LogUtil.toast(this, message);
@@ -214,9 +214,9 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 isSend = false;
                 LogUtil.toast(this, message);
             }
-        } else if (request == Action.Request.REGISTER_MOBILE.ordinal()) {
+        } else if (requestAction == Action.Request.REGISTER_MOBILE.ordinal()) {
             // 手机注册
-            if (response == Action.Response.SUCCESS.ordinal()) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_28));
                 // Runs only after a confirm tap. tempAGPPlayer is created there, and every
                 // register or bind response handler depends on it. The progress indicator stays up
@@ -224,7 +224,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 tempAGPPlayer.setMobile(tempAGPPlayer.getUserAccount(), true);
                 tempAGPPlayer.setAccountType("1");
                 AGPHelper2.getInstance().login(this, false, false, tempAGPPlayer);
-            } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
+            } else if (responseAction == Action.Response.AUTH_CODE_WRONG.ordinal()) {
                 // A wrong code clears the verification field and moves focus back to it. The
                 // account and password are kept so the user only has to re-enter the code.
                 hideProgress();
@@ -240,16 +240,16 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // The register listener is told about every outcome of the mobile register request,
             // including failures, not only about success.
             if (AGPHelper2.getInstance().getRegisterListener() != null) {
-                AGPHelper2.getInstance().getRegisterListener().onRegisterProcess(response, NativeManager.getPassportMessage());
+                AGPHelper2.getInstance().getRegisterListener().onRegisterProcess(responseAction, NativeManager.getPassportMessage());
             }
-        } else if (request == Action.Request.REGISTER_MAIL.ordinal()) {
+        } else if (requestAction == Action.Request.REGISTER_MAIL.ordinal()) {
             // 邮箱注册
-            if (response == Action.Response.SUCCESS.ordinal()) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_28));
                 tempAGPPlayer.setMail(tempAGPPlayer.getUserAccount(), true);
                 tempAGPPlayer.setAccountType("1");
                 AGPHelper2.getInstance().login(this, false, false, tempAGPPlayer);
-            } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
+            } else if (responseAction == Action.Response.AUTH_CODE_WRONG.ordinal()) {
                 hideProgress();
                 etNewAccountInputSecond.setFocusable(true);
                 etNewAccountInputSecond.requestFocus();
@@ -263,11 +263,11 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // As with mobile registration, the listener receives every response code for the mail
             // register request.
             if (AGPHelper2.getInstance().getRegisterListener() != null) {
-                AGPHelper2.getInstance().getRegisterListener().onRegisterProcess(response, NativeManager.getPassportMessage());
+                AGPHelper2.getInstance().getRegisterListener().onRegisterProcess(responseAction, NativeManager.getPassportMessage());
             }
-        } else if ((request == Action.Request.BIND_MOBILE.ordinal()) || (request == Action.Request.BIND_MAIL.ordinal())) {
+        } else if ((requestAction == Action.Request.BIND_MOBILE.ordinal()) || (requestAction == Action.Request.BIND_MAIL.ordinal())) {
             // 绑定手机、邮箱
-            if (response == Action.Response.SUCCESS.ordinal()) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_29));
                 AccountDatabase mAGPDatabase = new AccountDatabase(this);
                 Cursor cursor = mAGPDatabase.getLastAccount();
@@ -282,9 +282,9 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                     tempAGPPlayer.setEglsUid(eglsUid);
                     String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
                     tempAGPPlayer.setEglsToken(eglsToken);
-                    if (request == Action.Request.BIND_MOBILE.ordinal()) {
+                    if (requestAction == Action.Request.BIND_MOBILE.ordinal()) {
                         tempAGPPlayer.setMobile(tempAGPPlayer.getUserAccount(), true);
-                    } else if (request == Action.Request.BIND_MAIL.ordinal()) {
+                    } else if (requestAction == Action.Request.BIND_MAIL.ordinal()) {
                         tempAGPPlayer.setMail(tempAGPPlayer.getUserAccount(), true);
                     }
                     tempAGPPlayer.setDisplayName("");
@@ -306,22 +306,22 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                 hideProgress();
                 LogUtil.toast(this, message);
                 closeSelf();
-            } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
+            } else if (responseAction == Action.Response.AUTH_CODE_WRONG.ordinal()) {
                 hideProgress();
                 etNewAccountInputSecond.setFocusable(true);
                 etNewAccountInputSecond.requestFocus();
                 etNewAccountInputSecond.setText("");
                 etNewAccountInputSecond.setSelection(0);
                 LogUtil.toast(this, message);
-            } else if (response == Action.Response.ACCOUNT_REPEAT.ordinal()) {
+            } else if (responseAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 hideProgress();
                 LogUtil.toast(this, message);
             } else {
                 hideProgress();
                 LogUtil.toast(this, message);
             }
-        } else if (request == Action.Request.QUERY_ACCOUNT.ordinal()) {
-            if (response == Action.Response.SUCCESS.ordinal()) {
+        } else if (requestAction == Action.Request.QUERY_ACCOUNT.ordinal()) {
+            if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 // Once the account query succeeds, isLogin makes onKeyDown swallow the back key,
                 // so this screen cannot be backed out of while it closes.
                 isLogin = true;

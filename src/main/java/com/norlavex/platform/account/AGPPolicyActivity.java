@@ -30,7 +30,7 @@ public class AGPPolicyActivity extends AGPBaseActivity implements View.OnClickLi
      * No platform result affects this screen.
      */
     @Override
-    protected void handleResultFromPlatform(int ags, int action, int result, String errorMessage) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 
     }
 

@@ -253,7 +253,7 @@ public class AGPOperationActivity extends AGPBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void handleResultFromPlatform(int ret, int event, int errCode, String kind) {
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 
     }
 

@@ -43,20 +43,20 @@ public class AGPAuthenticationActivity extends AGPBaseActivity implements View.O
 	}
 
 	@Override
-	protected void handleResultFromPlatform(int type, int action, int errorCode, String description) {
+	protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 		// Result codes are enum ordinals, so reordering Action.Response or Action.Client changes
-		// the values callers receive. Both branches hide the progress shown on submit, report the
-		// description and close.
-		if(errorCode == Action.Response.SUCCESS.ordinal()){
+		// the values callers receive. Both branches hide the progress shown on submit, show the
+		// message and close.
+		if(responseAction == Action.Response.SUCCESS.ordinal()){
 			hideProgress();
 			setResult(Action.Client.REAL_NAME_AUTHENTICATION_SUCCESS.ordinal());
-			LogUtil.toast(this, description);
+			LogUtil.toast(this, message);
 			closeSelf();
 		}else{
 			hideProgress();
 
 			setResult(Action.Client.REAL_NAME_AUTHENTICATION_FAILED.ordinal());
-			LogUtil.toast(this, description);
+			LogUtil.toast(this, message);
 			closeSelf();
 		}
 	}

@@ -336,9 +336,9 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void handleResultFromPlatform(int category, int requestAction, int responseResult, String tip) {
+	protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 		if (requestAction == Request.CAPTCHA_VALIDATE.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_12));
 				isPassCaptcha = true;
 				// cancel() does not call onFinish(), so it is called by hand to re-enable the
@@ -351,24 +351,24 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 				changeUI(null);
 			} else {
 				isPassCaptcha = false;
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.CAPTCHA_SEND_FOR_MOBILE_BIND.ordinal() || requestAction == Request.CAPTCHA_SEND_FOR_MOBILE_REBIND.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_16));
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			} else {
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_16));
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			} else {
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.BIND_MOBILE.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				// Read the account id before changing the account info, because it is the key of
 				// the database row to update.
 				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
@@ -384,14 +384,14 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 				// The result is set before finish() so the caller receives it.
 				setResult(Client.BIND_MOBILE_SUCCESS.ordinal());
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 				finish();
 			} else {
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.MOBILE_REBIND.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
 				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getUserAccount());
 				// If the login name itself is a phone number other than the new one, it is
@@ -410,28 +410,28 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 
 				setResult(Client.REBIND_MOBILE_SUCCESS.ordinal());
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 				finish();
 			} else {
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.CAPTCHA_SEND_FOR_MAIL_BIND.ordinal() || requestAction == Request.CAPTCHA_SEND_FOR_MAIL_REBIND.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_12));
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			} else {
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.SEND_MAIL_AUTH_CODE.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_12));
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			} else {
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.BIND_MAIL.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
 				AGPHelper2.getInstance().getAccountInfo().setMail(bindInfo, true);
 
@@ -443,14 +443,14 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 
 				setResult(Client.BIND_EMAIL_SUCCESS.ordinal());
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 				finish();
 			} else {
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		} else if (requestAction == Request.MAIL_REBIND.ordinal()) {
-			if (responseResult == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				String oldAccount = AGPHelper2.getInstance().getAccountInfo().getEglsAccount();
 				String account = AppUtil.deCode(AGPHelper2.getInstance().getAccountInfo().getUserAccount());
 				if (FormatUtil.isEmail(account) && !account.equals(bindInfo)) {
@@ -466,11 +466,11 @@ public class AGPInfoBindActivity extends AGPBaseActivity implements View.OnClick
 
 				setResult(Client.REBIND_EMAIL_SUCCESS.ordinal());
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 				finish();
 			} else {
 				hideProgress();
-				LogUtil.toast(this, tip);
+				LogUtil.toast(this, message);
 			}
 		}
 	}

@@ -89,10 +89,10 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void handleResultFromPlatform(int entityId, int requestType,
-			int resultCode, String message) {
-		if (requestType == Action.Request.CHANGE_PASSWORD.ordinal()) {
-			if (resultCode == Action.Response.SUCCESS.ordinal()) {
+	protected void handleResultFromPlatform(int state, int requestAction,
+			int responseAction, String message) {
+		if (requestAction == Action.Request.CHANGE_PASSWORD.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_57));
 				tempAgpPlayer.setUserPassword("", false);
 				AccountDatabase accountDatabase = new AccountDatabase(this);

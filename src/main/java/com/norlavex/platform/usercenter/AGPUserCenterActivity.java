@@ -461,12 +461,12 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 	}
 
 	@Override
-	protected void handleResultFromPlatform(int clientAction,
-			int responseAction, int result, String message) {
+	protected void handleResultFromPlatform(int state,
+			int requestAction, int responseAction, String message) {
 		// Only the account and pay queries are handled. Any other response is ignored.
-		if (responseAction == Action.Request.QUERY_ACCOUNT
+		if (requestAction == Action.Request.QUERY_ACCOUNT
 				.ordinal()) {
-			if (result == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				NativeManager.getLoginPassportAccountId();
 				NativeManager.getAccountRegisterTime();
 				NativeManager.getAccountDeviceId();
@@ -492,7 +492,7 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 				// Refreshing always switches to the security tab, even when the recharge tab was
 				// showing.
 				changeUI(asmstvUserCenterSecurity);
-			} else if (result == Action.Response.LOGIN_FAIL.ordinal()) {
+			} else if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
 				AGPDebugUtil
 						.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_7));
 				hideProgress();
@@ -506,9 +506,9 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 				// argument.
 				LogUtil.toast(this, NativeManager.getPassportMessage());
 			}
-		} else if (responseAction == Action.Request.QUERY_PAY
+		} else if (requestAction == Action.Request.QUERY_PAY
 				.ordinal()) {
-			if (result == Action.Response.SUCCESS.ordinal()) {
+			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				AGPDebugUtil
 						.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_58));
 				String strData = NativeManager.getQueryPayResult();
