@@ -8,6 +8,7 @@ import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.interfaces.AGPInitProcessListener;
 import com.norlavex.platform.interfaces.AGPLoginProcessListener;
+import com.norlavex.support.base.Action;
 import com.norlavex.support.utils.AppUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -124,8 +125,8 @@ public class SDKManager extends CommonSDKManager {
 
 					@Override
 					public void onLoginProcess(int action, String token, String oid, String message) {
-						// Only action 0 counts as success; any other value reports failure.
-						if(action == 0){
+						// Only Response.SUCCESS counts as success; any other value reports failure.
+						if(action == Action.Response.SUCCESS.ordinal()){
 							_token  = token;
 							_uid = oid;
 							OnLoginSuccess();
@@ -165,7 +166,7 @@ public class SDKManager extends CommonSDKManager {
 						custom, payFlag,
 									new AGPClientPayProcessListener() {
 										@Override
-										public void onClientPayFinish(String singedData) {
+										public void onClientPayFinish(String signedData) {
 											// The signed data is dropped. Error and cancel both
 											// report failure.
 											OnPaySuccess("");

@@ -260,7 +260,7 @@ public class EglsBase {
 	        	
 	        	// Show the permission screen only when both the target and runtime API are 23 or
 	        	// higher. This branch does not call onInitOK itself.
-	        	if(androidTargetApi >= 23 && androidRuntimeApi >= 23){
+	        	if(androidTargetApi >= Build.VERSION_CODES.M && androidRuntimeApi >= Build.VERSION_CODES.M){
 	        	
 		        	Intent intent = new Intent(gameActivity, EglsPermissionActivity.class);
 					

@@ -32,7 +32,7 @@ public class NetUtil {
             connection.setReadTimeout(10000);
             code = connection.getResponseCode();
             msg = connection.getResponseMessage();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             if (in != null) {
                 content = read(in);
             }

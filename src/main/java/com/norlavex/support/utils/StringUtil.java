@@ -1,5 +1,7 @@
 package com.norlavex.support.utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * $工具类$: 文本加载
  */
@@ -17,7 +19,7 @@ public class StringUtil {
                 NetUtil.doGet(0, url, new NetUtil.OnResponseCallback() {
                     @Override
                     public void onResponse(int requestId, int responseCode, String content, String msg) {
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             callback.onLoaded(content);
                         } else {
                             LogUtil.error("StringUtil -> uriToString():" + url + " " + responseCode + " " + msg);
