@@ -97,8 +97,6 @@ public class AGPAccountLoginActivity extends AGPBaseActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-
         if (view.equals(ibAccountLoginClose)) {
             Intent intent;
             // The database is closed before the next activity starts. It is opened only to choose

@@ -67,7 +67,7 @@ public class AGPExistAccountActivity extends AGPBaseActivity implements View.OnC
             lvExistAccountTable.setAdapter(new ExistAccountAdapter(this, eglsAgpPlayerList));
             lvExistAccountTable.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent();
                     // The position is the row index in the list that was passed in, so the caller
                     // must index the same list.

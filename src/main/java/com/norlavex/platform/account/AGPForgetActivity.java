@@ -56,24 +56,22 @@ public class AGPForgetActivity extends AGPBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        v.getId();
         if (v.equals(ibForgetMobileCN)) {
             // The two flags are set opposite to each other so AGPFindActivity opens in exactly one
             // mode, here mobile.
-            Intent in = new Intent(AGPForgetActivity.this, AGPFindActivity.class);
-            in.putExtra("isFindByEmail", false);
-            in.putExtra("isFindByMobile", true);
-            startActivity(in);
+            Intent intent = new Intent(AGPForgetActivity.this, AGPFindActivity.class);
+            intent.putExtra("isFindByEmail", false);
+            intent.putExtra("isFindByMobile", true);
+            startActivity(intent);
         } else if (v.equals(ibForgetEmail) || v.equals(ibForgetEmailCN)) {
-            Intent in = new Intent(AGPForgetActivity.this, AGPFindActivity.class);
-            in.putExtra("isFindByEmail", true);
-            in.putExtra("isFindByMobile", false);
-            startActivity(in);
+            Intent intent = new Intent(AGPForgetActivity.this, AGPFindActivity.class);
+            intent.putExtra("isFindByEmail", true);
+            intent.putExtra("isFindByMobile", false);
+            startActivity(intent);
         } else if (v.equals(ibForgetCustomerCN)) {
             // This button is visible only in the CN layout, so this branch is reached only there.
             DeviceInfo.dial(AGPForgetActivity.this, "4000000000");
         } else if (v.equals(ibForgetClose)) {
-            new Intent(AGPForgetActivity.this, AGPAccountLoginActivity.class);
             closeSelf();
         }
     }

@@ -68,9 +68,9 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
             // EGLS binding goes on in AGPNewAccountActivity with the bind action, and this screen
             // closes at once, so results for that path are not handled here.
             clientAction = Action.Client.BIND.ordinal();
-            Intent in = new Intent(AGPGuestBindActivity.this, AGPNewAccountActivity.class);
-            in.putExtra("clientAction", clientAction);
-            startActivity(in);
+            Intent intent = new Intent(AGPGuestBindActivity.this, AGPNewAccountActivity.class);
+            intent.putExtra("clientAction", clientAction);
+            startActivity(intent);
             closeSelf();
         } else if (v.equals(ibGuestBindWeChat)) {
             clientAction = Action.Client.BIND_WE_CHAT.ordinal();

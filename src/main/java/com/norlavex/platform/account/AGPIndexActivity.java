@@ -26,7 +26,6 @@ import com.norlavex.support.components.EglsBase;
 public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 {
 	private PlayerInfo mAGPPlayer = null;
-	private Intent checkRulesIntent = null;
 
 	private ConstraintLayout clIndexFrame;
 	private ImageButton ibIndexClose, ibIndexGuestLogin, ibIndexChannelGoogle, ibIndexChannelFacebook, ibIndexChannelEgls, ibIndexChannelWeChat, ibIndexChannelQQ;
@@ -49,8 +48,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 		{
 			if (!AGPHelper.agreementAccepted || !AGPHelper.policyAccepted)
 			{
-				checkRulesIntent = new Intent(this, AGPCheckRulesActivity.class);
-				startActivity(checkRulesIntent);
+				startActivity(new Intent(this, AGPCheckRulesActivity.class));
 				finish();
 				return;
 			}
@@ -59,8 +57,7 @@ public class AGPIndexActivity extends AGPBaseActivity implements OnClickListener
 		{
 			if (!AGPHelper.agreementAccepted)
 			{
-				checkRulesIntent = new Intent(this, AGPCheckRulesActivity.class);
-				startActivity(checkRulesIntent);
+				startActivity(new Intent(this, AGPCheckRulesActivity.class));
 				finish();
 				return;
 			}

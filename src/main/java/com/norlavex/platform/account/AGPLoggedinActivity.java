@@ -308,20 +308,20 @@ public class AGPLoggedinActivity extends AGPBaseActivity implements View.OnClick
                     btnLoggedinChannel.setVisibility(View.VISIBLE);
                     tvLoggedinHyphen.setVisibility(View.VISIBLE);
                     btnLoggedinRegister.setVisibility(View.VISIBLE);
-                    String lastNickName;
                     // The shown name is the extra_3 value of the last saved account when it is
                     // non-empty.
-                    if (FormatUtil.isEmpty(lastNickName = this.lastNickName)) {
-                        lastNickName = AppUtil.deCode(lastAGPPlayer.getUserAccount());
+                    String shownName = this.lastNickName;
+                    if (FormatUtil.isEmpty(shownName)) {
+                        shownName = AppUtil.deCode(lastAGPPlayer.getUserAccount());
                     }
                     // Email addresses and phone numbers are masked before display, not shown in
                     // full.
-                    if (FormatUtil.isEmail(lastNickName)) {
-                        lastNickName = FormatUtil.hideEmail(lastNickName);
-                    } else if (FormatUtil.isPhoneNumber(lastNickName)) {
-                        lastNickName = FormatUtil.hidePhoneNumber(lastNickName);
+                    if (FormatUtil.isEmail(shownName)) {
+                        shownName = FormatUtil.hideEmail(shownName);
+                    } else if (FormatUtil.isPhoneNumber(shownName)) {
+                        shownName = FormatUtil.hidePhoneNumber(shownName);
                     }
-                    tvLoggedinNicknameLast.setText(lastNickName);
+                    tvLoggedinNicknameLast.setText(shownName);
                     // Picks the channel icon by account type. An unknown or null type leaves the
                     // icon as it is.
                     if ("0".equals(lastAGPPlayer.getAccountType())) {

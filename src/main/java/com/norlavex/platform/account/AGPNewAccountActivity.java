@@ -122,10 +122,10 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // Other actions consume the key and stay open.
             if (clientAction == Action.Client.REGISTER_MOBILE.ordinal() ||
                     clientAction == Action.Client.REGISTER_EMAIL.ordinal()) {
-                final AccountDatabase mAGPDatabase = new AccountDatabase(this);
-                Intent intent = mAGPDatabase.hasLoggedInAccount() ?
+                final AccountDatabase accountDatabase = new AccountDatabase(this);
+                Intent intent = accountDatabase.hasLoggedInAccount() ?
                         new Intent(this, AGPLoggedinActivity.class) : new Intent(this, AGPIndexActivity.class);
-                mAGPDatabase.close();
+                accountDatabase.close();
                 startActivity(intent);
                 closeSelf();
             } else if (clientAction == Action.Client.BIND_MOBILE.ordinal() ||
@@ -269,8 +269,8 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // 绑定手机、邮箱
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 AGPDebugUtil.printInfo(getString(com.norlavex.agp.R.string.egls_agp_sys_tip_29));
-                AccountDatabase mAGPDatabase = new AccountDatabase(this);
-                Cursor cursor = mAGPDatabase.getLastAccount();
+                AccountDatabase accountDatabase = new AccountDatabase(this);
+                Cursor cursor = accountDatabase.getLastAccount();
                 // 更新本地账户环境
                 if (cursor.moveToFirst()) {
                     tempAGPPlayer.setAccountType("1");
@@ -291,15 +291,15 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                     // The clear, delete, update and save calls all use the eglsAccount read from
                     // the row above. They run after every field on tempAGPPlayer has been set, so
                     // the saved record is complete.
-                    mAGPDatabase.clearAccounts();
-                    mAGPDatabase.deleteAccount(eglsAccount);
-                    mAGPDatabase.updateAccount("egls_account", tempAGPPlayer.getEglsAccount());
-                    mAGPDatabase.saveAccount(tempAGPPlayer);
+                    accountDatabase.clearLastLogin();
+                    accountDatabase.deleteAccount(eglsAccount);
+                    accountDatabase.updateAccount("egls_account", tempAGPPlayer.getEglsAccount());
+                    accountDatabase.saveAccount(tempAGPPlayer);
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                mAGPDatabase.close();
+                accountDatabase.close();
                 // Whether or not a stored row was found, the helper receives tempAGPPlayer and the
                 // screen closes.
                 AGPHelper2.getInstance().setAccountInfo(tempAGPPlayer);
@@ -446,7 +446,7 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
                             LogUtil.toast(this, getString(com.norlavex.agp.R.string.egls_agp_sys_tip_64));
                             return;
                         }
-                        if (!FormatUtil.isInvalidIDCardNumber(userIDCardNumber)) {
+                        if (!FormatUtil.isValidIDCardNumber(userIDCardNumber)) {
                             LogUtil.toast(this, getString(com.norlavex.agp.R.string.egls_agp_sys_tip_65));
                             return;
                         }
@@ -501,10 +501,10 @@ public class AGPNewAccountActivity extends AGPBaseActivity implements View.OnCli
             // 关闭
             if (clientAction == Action.Client.REGISTER_MOBILE.ordinal() ||
                     clientAction == Action.Client.REGISTER_EMAIL.ordinal()) {
-                final AccountDatabase mAGPDatabase = new AccountDatabase(this);
-                Intent intent = mAGPDatabase.hasLoggedInAccount() ?
+                final AccountDatabase accountDatabase = new AccountDatabase(this);
+                Intent intent = accountDatabase.hasLoggedInAccount() ?
                         new Intent(this, AGPLoggedinActivity.class) : new Intent(this, AGPIndexActivity.class);
-                mAGPDatabase.close();
+                accountDatabase.close();
                 startActivity(intent);
                 closeSelf();
             } else if (clientAction == Action.Client.BIND_MOBILE.ordinal() ||

@@ -953,9 +953,9 @@ public class AGPHelper2
                         loginAccount.setEglsAccount(NativeManager.getLoginPassportAccount(), false);
                         loginAccount.setMobile(NativeManager.getAccountMobile(), true);
                         loginAccount.setMail(NativeManager.getAccountMail(), true);
-                        // The stored records are cleared before this account is saved.
+                        // The last-login mark is cleared before this account is saved.
                         AccountDatabase database = new AccountDatabase(currentActivity);
-                        database.clearAccounts();
+                        database.clearLastLogin();
                         database.deleteAccount(loginAccount.getEglsAccount());
                         database.saveAccount(loginAccount);
                         database.close();
@@ -1421,10 +1421,7 @@ public class AGPHelper2
                 {
                     if (currentActivity instanceof AGPCheckRulesActivity)
                     {
-                        if (currentActivity instanceof AGPCheckRulesActivity)
-                        {
-                            ((AGPCheckRulesActivity)currentActivity).refreshOperationPolicy();
-                        }
+                        ((AGPCheckRulesActivity)currentActivity).refreshOperationPolicy();
                     }
                 }
                 else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
@@ -1494,7 +1491,7 @@ public class AGPHelper2
             loginAccount.setEglsUid(uid);
             String token = cursor.getString(cursor.getColumnIndex("egls_token"));
             loginAccount.setEglsToken(token);
-            db.clearAccounts();
+            db.clearLastLogin();
             db.deleteAccount(eglsAccount);
             db.updateAccount("egls_account", loginAccount.getEglsAccount());
             db.saveAccount(loginAccount);

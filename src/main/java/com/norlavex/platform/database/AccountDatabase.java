@@ -54,7 +54,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
         return DatabaseUtils.queryNumEntries(db, TABLE, LAST) > 0;
     }
 
-    public void clearAccounts() {
+    public void clearLastLogin() {
         ContentValues values = new ContentValues();
         values.put("last_login", 0);
         db.update(TABLE, values, null, null);
@@ -80,7 +80,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
         values.put("extra_2", player.getMail());
         values.put("extra_3", player.getDisplayName());
         values.put("last_login", 1);
-        clearAccounts();
+        clearLastLogin();
         deleteAccount(player.getEglsAccount());
         db.insert(TABLE, null, values);
     }

@@ -96,14 +96,14 @@ public class AGPCardPayActivity extends Activity implements OnClickListener{
 
         //注册receiver，准备接收支付结果
         mPaymentCardReceiver = new PaymentCardReceiver();
-        IntentFilter aIntentFilter = new IntentFilter();
-        aIntentFilter.addAction("com.norlavex.support.RECEIVER");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.norlavex.support.RECEIVER");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The RECEIVER_NOT_EXPORTED flag exists only from API 33. It limits delivery to
             // broadcasts sent from within this app. Older versions take the two-argument form.
-            registerReceiver(mPaymentCardReceiver, aIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mPaymentCardReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mPaymentCardReceiver, aIntentFilter);
+            registerReceiver(mPaymentCardReceiver, intentFilter);
         }
 
         //从Intent读取数据,确定clientAction
@@ -331,13 +331,13 @@ public class AGPCardPayActivity extends Activity implements OnClickListener{
 
                         String msg = NativeManager.getPassportMessage();
                         String title = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
-                        String button_text = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
+                        String buttonText = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
 
                         DialogUtil.showDialog(
                                 me,
                                 title,
                                 msg,
-                                button_text,
+                                buttonText,
                                 new OnDialogCallback() {
 
                                     @Override
@@ -364,13 +364,13 @@ public class AGPCardPayActivity extends Activity implements OnClickListener{
                     } else {
                         String msg = NativeManager.getPassportMessage();
                         String title = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
-                        String button_text = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
+                        String buttonText = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
 
                         DialogUtil.showDialog(
                                 me,
                                 title,
                                 msg,
-                                button_text,
+                                buttonText,
                                 new OnDialogCallback() {
 
                                     @Override

@@ -112,7 +112,6 @@ public class AGPModifyActivity extends AGPBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		if (v.equals(ibModifyClose)) {
 			setResult(Action.Client.MODIFY_PASSWORD_CANCEL.ordinal());
 			closeSelf();

@@ -123,21 +123,20 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 	}
 
 	private void initData() {
-		AccountDatabase mAccountDatabase = new AccountDatabase(this);
-		Cursor cursor = mAccountDatabase.getLastAccount();
+		AccountDatabase accountDatabase = new AccountDatabase(this);
+		Cursor cursor = accountDatabase.getLastAccount();
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				// Only the first row of the query is read.
-				String passwordTemp = cursor.getString(cursor
+				userAccount = cursor.getString(cursor
 						.getColumnIndex("user_account"));
-				userAccount = passwordTemp;
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		mAccountDatabase.close();
+		accountDatabase.close();
 	}
 
 	private void initViews() {
@@ -411,34 +410,34 @@ public class AGPUserCenterActivity extends AGPBaseActivity implements
 			}
 		} else if (v.equals(ibSecurityInfoBindMail)) {
 
-			Intent mobileIntent = new Intent(AGPUserCenterActivity.this,
+			Intent mailIntent = new Intent(AGPUserCenterActivity.this,
 					AGPInfoBindActivity.class);
 			// A bound mail opens the change-bind flow, and an unbound one opens the first-bind
 			// flow.
 			if (isBindMail) {
-				mobileIntent.putExtra("clientAction",
+				mailIntent.putExtra("clientAction",
 						Action.Client.REBIND_EMAIL.ordinal());
-				mobileIntent.putExtra("isChangeBindMode", true);
-				mobileIntent.putExtra("bind_mobile", bindMobile);
-				mobileIntent.putExtra("bind_email", bindEmail);
-				startActivityForResult(mobileIntent,
+				mailIntent.putExtra("isChangeBindMode", true);
+				mailIntent.putExtra("bind_mobile", bindMobile);
+				mailIntent.putExtra("bind_email", bindEmail);
+				startActivityForResult(mailIntent,
 						Action.Client.REBIND_EMAIL.ordinal());
 			} else {
-				mobileIntent.putExtra("clientAction",
+				mailIntent.putExtra("clientAction",
 						Action.Client.BIND_EMAIL.ordinal());
-				mobileIntent.putExtra("isChangeBindMode", false);
-				mobileIntent.putExtra("bind_mobile", bindMobile);
-				mobileIntent.putExtra("bind_email", bindEmail);
-				startActivityForResult(mobileIntent,
+				mailIntent.putExtra("isChangeBindMode", false);
+				mailIntent.putExtra("bind_mobile", bindMobile);
+				mailIntent.putExtra("bind_email", bindEmail);
+				startActivityForResult(mailIntent,
 						Action.Client.BIND_EMAIL.ordinal());
 			}
 
 		} else if (v.equals(ibUserCenterBottomModify)) {
-			Intent mobileIntent = new Intent(AGPUserCenterActivity.this,
+			Intent modifyIntent = new Intent(AGPUserCenterActivity.this,
 					AGPModifyActivity.class);
 			// userAccount is the value read from the local database in initData.
-			mobileIntent.putExtra("userAccount", userAccount);
-			startActivityForResult(mobileIntent,
+			modifyIntent.putExtra("userAccount", userAccount);
+			startActivityForResult(modifyIntent,
 					Action.Client.MODIFY.ordinal());
 		} else if (v.equals(ibUserCenterBottomContact)) {
 			DeviceInfo.dial(this, "4000000000");

@@ -26,15 +26,6 @@ public class FacebookPortraitActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-
-        try{
-            String contentTitle = getIntent().getStringExtra("contentTitle");
-            String contentText = getIntent().getStringExtra("contentText");
-            String contentImage = getIntent().getStringExtra("contentImage");
-            String contentUrl = getIntent().getStringExtra("contentUrl");
-        }catch (Exception e){
-            e.printStackTrace();
-        }
     }
 
     @Override

@@ -65,11 +65,11 @@ public class FormatUtil {
     }
 
     /**
-     * Despite the name, true means a VALID 18-character mainland ID number (its caller shows the
-     * "invalid" tip when this is false): 17 digits, a real date of birth (yyyyMMdd at 6..13, from
-     * 1900 and not in the future) and the ISO 7064 check character (digit or X).
+     * True for a valid 18-character mainland ID number: 17 digits, a real date of birth
+     * (yyyyMMdd at 6..13, from 1900 and not in the future) and the ISO 7064 check character
+     * (digit or X).
      */
-    public static boolean isInvalidIDCardNumber(String str) {
+    public static boolean isValidIDCardNumber(String str) {
         if (str == null || !ID_CARD.matcher(str).matches()) {
             return false;
         }

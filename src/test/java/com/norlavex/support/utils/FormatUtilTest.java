@@ -42,17 +42,17 @@ public class FormatUtilTest {
 
     @Test
     public void idNumberTrueOnlyWithARealBirthDateAndTheRightCheckCharacter() {
-        assertTrue(FormatUtil.isInvalidIDCardNumber("11010519491231002X"));
-        assertTrue(FormatUtil.isInvalidIDCardNumber("11010519491231002x"));
-        assertTrue(FormatUtil.isInvalidIDCardNumber("440304198002290014"));
+        assertTrue(FormatUtil.isValidIDCardNumber("11010519491231002X"));
+        assertTrue(FormatUtil.isValidIDCardNumber("11010519491231002x"));
+        assertTrue(FormatUtil.isValidIDCardNumber("440304198002290014"));
         // wrong check character
-        assertFalse(FormatUtil.isInvalidIDCardNumber("110105194912310021"));
+        assertFalse(FormatUtil.isValidIDCardNumber("110105194912310021"));
         // each has the right check character for its digits, but no such birth date
-        assertFalse(FormatUtil.isInvalidIDCardNumber("440304198102290011"));
-        assertFalse(FormatUtil.isInvalidIDCardNumber("110105209901011234"));
-        assertFalse(FormatUtil.isInvalidIDCardNumber("510107189912310012"));
-        assertFalse(FormatUtil.isInvalidIDCardNumber("11010519491231002"));
-        assertFalse(FormatUtil.isInvalidIDCardNumber(null));
+        assertFalse(FormatUtil.isValidIDCardNumber("440304198102290011"));
+        assertFalse(FormatUtil.isValidIDCardNumber("110105209901011234"));
+        assertFalse(FormatUtil.isValidIDCardNumber("510107189912310012"));
+        assertFalse(FormatUtil.isValidIDCardNumber("11010519491231002"));
+        assertFalse(FormatUtil.isValidIDCardNumber(null));
     }
 
     @Test
