@@ -3,7 +3,6 @@ package com.norlavex.support.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.norlavex.support.R;
@@ -28,7 +27,7 @@ public class EglsPermissionActivity extends Activity {
             ((TextView) findViewById(R.id.tv_permission_content)).setText(EglsBase.permissionContent);
         }
 
-        ((Button) findViewById(R.id.btn_permission_confirm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_permission_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -115,7 +115,7 @@ public class EglsProgress extends Dialog{
         	 
          }else{
         	 
-        	 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.GONE);
+        	 progressLayout.findViewById(R.id.title).setVisibility(View.GONE);
         	 
          }
          
@@ -125,7 +125,7 @@ public class EglsProgress extends Dialog{
         	 
          }else{
         	 
-        	 ((TextView) progressLayout.findViewById(R.id.message)).setVisibility(View.GONE);
+        	 progressLayout.findViewById(R.id.message).setVisibility(View.GONE);
         	 
          }
          
@@ -218,13 +218,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.message)){
     		 
-    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.GONE);
+    		 progressLayout.findViewById(R.id.message).setVisibility(View.GONE);
     		 
     	 }else{
     		 
     		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setText(message);
     		 
-    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.VISIBLE);
+    		 progressLayout.findViewById(R.id.message).setVisibility(View.VISIBLE);
     		 
     	 }
      }
@@ -241,13 +241,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.message)){
     		 
-    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.GONE);
+    		 progressLayout.findViewById(R.id.message).setVisibility(View.GONE);
     		 
     	 }else{
     		 
     		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setText(this.message);
     		 
-    		 ((EglsAutoScaleMinSizeTextView) progressLayout.findViewById(R.id.message)).setVisibility(View.VISIBLE);
+    		 progressLayout.findViewById(R.id.message).setVisibility(View.VISIBLE);
     		 
     	 }
      }
@@ -276,13 +276,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.title)){
     		 
-    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.GONE);
+    		 progressLayout.findViewById(R.id.title).setVisibility(View.GONE);
     		 
     	 }else{
     		 
     		 ((TextView) progressLayout.findViewById(R.id.title)).setText(title);
     		 
-    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+    		 progressLayout.findViewById(R.id.title).setVisibility(View.VISIBLE);
     	 
     	 }
      }
@@ -299,13 +299,13 @@ public class EglsProgress extends Dialog{
     	 
     	 if(FormatUtil.isEmpty(this.title)){
     		 
-    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.GONE);
+    		 progressLayout.findViewById(R.id.title).setVisibility(View.GONE);
     		 
     	 }else{
     		 
     		 ((TextView) progressLayout.findViewById(R.id.title)).setText(this.title);
     		 
-    		 ((TextView) progressLayout.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+    		 progressLayout.findViewById(R.id.title).setVisibility(View.VISIBLE);
     		 
     	 }
      }
