@@ -7,8 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.norlavex.platform.request.PlayerInfo;
-import com.norlavex.support.utils.AppUtil;
-import com.norlavex.support.utils.FormatUtil;
 
 import java.util.ArrayList;
 
@@ -25,17 +23,7 @@ public class ExistAccountAdapter extends ArrayAdapter<PlayerInfo> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) super.getView(position, convertView, parent);
-        PlayerInfo player = getItem(position);
-        String name = player.getDisplayName();
-        if (FormatUtil.isEmpty(name)) {
-            name = AppUtil.deCode(player.getUserAccount());
-        }
-        if (FormatUtil.isEmail(name)) {
-            name = FormatUtil.hideEmail(name);
-        } else if (FormatUtil.isPhoneNumber(name)) {
-            name = FormatUtil.hidePhoneNumber(name);
-        }
-        row.setText(name);
+        row.setText(getItem(position).getShownName());
         return row;
     }
 }

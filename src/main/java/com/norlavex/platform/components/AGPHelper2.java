@@ -974,27 +974,8 @@ public class AGPHelper2
                         // login.
                         this.bannerManager = new BannerManager();
                         this.bannerManager.attach(currentActivity);
-                        String showContent;
-                        // Login type 1 sets an empty display name, so the banner shows the decoded
-                        // account. Other types show the stored display name or the guest label.
-                        // Email-like or phone-like text is masked before it is shown.
-                        if (FormatUtil.isEmpty(getAccountInfo().getDisplayName()))
-                        {
-                            showContent = AppUtil.deCode(getAccountInfo().getUserAccount());
-                        }
-                        else
-                        {
-                            showContent = getAccountInfo().getDisplayName();
-                        }
-                        if (FormatUtil.isEmail(showContent))
-                        {
-                            showContent = FormatUtil.hideEmail(showContent);
-                        }
-                        else if (FormatUtil.isPhoneNumber(showContent))
-                        {
-                            showContent = FormatUtil.hidePhoneNumber(showContent);
-                        }
-                        showContent = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_72) + showContent;
+                        String showContent = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_72)
+                                + getAccountInfo().getShownName();
                         LoginBannerManager.getInstance().show(showContent, initialized);
                         if (loginListener != null)
                         {

@@ -1,6 +1,7 @@
 package com.norlavex.platform.request;
 
 import com.norlavex.support.utils.AppUtil;
+import com.norlavex.support.utils.FormatUtil;
 
 import java.io.Serializable;
 
@@ -192,6 +193,20 @@ public class PlayerInfo implements Serializable {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /**
+     * The name the login banner and the account list show: the display name, or the decoded
+     * account when it is empty (login type 1), with an email or phone number masked.
+     */
+    public String getShownName() {
+        String name = FormatUtil.isEmpty(displayName) ? AppUtil.deCode(userAccount) : displayName;
+        if (FormatUtil.isEmail(name)) {
+            return FormatUtil.hideEmail(name);
+        } else if (FormatUtil.isPhoneNumber(name)) {
+            return FormatUtil.hidePhoneNumber(name);
+        }
+        return name;
     }
 
     public String getServerId() {
